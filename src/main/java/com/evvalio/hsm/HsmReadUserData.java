@@ -1,0 +1,109 @@
+package com.evvalio.hsm;
+
+import net.cytelin.securecrypto.RG7000StandardErrorMessages;
+
+/**
+ * Command triggering read user data to be performed by the Hsm.
+ */
+public class HsmReadUserData extends HsmCommandMessage {
+	private int msgBlockCount;
+	private int address;
+	
+	/**
+	 * Layout is the flag byte, three address bytes, then two block-count bytes, six bytes in all.
+	 */
+	private static final byte INDEX_FLAG = (byte)'K';
+	private static final int INDEX_ADDRESS_SIZE = 3;
+	private static final int BLOCK_COUNT_SIZE = 2;
+
+	
+	/**
+	 * Initializes a new instance of HsmReadUserData.
+	 * 
+	 * @param msgHdr The message header.
+	 * @param address The absolute address to read from.
+	 * @param numberOfBlocks The number of blocks to read.
+	 * @throws HsmException
+	 */
+	public HsmReadUserData(String msgHdr, int address, int numberOfBlocks) throws HsmException {
+		// Neither the address nor the block count is range-checked here.
+		super(msgHdr, 19525);
+		
+		msgBlockCount = numberOfBlocks;
+		this.address = address;
+	}
+	
+	/**
+	 * Initializes a new instance of HsmReadUserData.
+	 * 
+	 * @param msg A message representing the command.
+	 * @throws HsmException
+	 */
+	public HsmReadUserData(byte[] msg) throws HsmException {
+		super(msg);
+	}
+	
+	/**
+	 * Gets the number of blocks to read.
+	 * @return The number of blocks to read.
+	 */
+	public int getBlockCount() {
+		return msgBlockCount;
+	}
+	
+	/**
+	 * Gets the absolute address to read from.
+	 * @return The absolute address to read from.
+	 */
+	public int getAddress() {
+		return address;
+	}
+
+	/**
+	 * Gets the data.
+	 * @return The data.
+	 */
+	protected byte[] getData() throws HsmException{
+		byte[] data = new byte[1 + INDEX_ADDRESS_SIZE + BLOCK_COUNT_SIZE];
+		
+		int pos = 0;
+		// The first byte is always the 'K' flag.
+		data[pos++] = INDEX_FLAG;
+		
+		// Position is advanced by hand because the return value of writeIntegerToByteArray is not
+		// used here.
+		writeIntegerToByteArray(address, INDEX_ADDRESS_SIZE, pos, data);
+		pos += INDEX_ADDRESS_SIZE;
+		
+		writeIntegerToByteArray(msgBlockCount, BLOCK_COUNT_SIZE, pos, data);
+		
+		return data;		
+	}
+	
+	/**
+	 * Sets the data.
+	 * @param data The data to set.
+	 */
+	protected void setData(byte[] data) throws HsmException {
+		
+		int pos = 0;
+		// Ignore index flag
+		pos++;
+		// The address is rebuilt from bytes 1 to 3, with the first as the most significant. The
+		// values are OR-ed into the current field.
+		address |= (data[pos++] << 16);
+		address |= (data[pos++] << 8);
+		address |= data[pos++];
+
+		// The block count comes from bytes 4 and 5, with the high byte first.
+		msgBlockCount |= (data[pos++] << 8);
+		msgBlockCount |= data[pos++];
+	}
+
+	public String getStatusCodeDescription(int statusCode) {
+        switch (statusCode) {
+        	default:
+        		return RG7000StandardErrorMessages.getDescription(statusCode);
+        }
+	}
+}

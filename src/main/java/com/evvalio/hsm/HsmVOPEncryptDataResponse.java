@@ -1,0 +1,23 @@
+package com.evvalio.hsm;
+
+public class HsmVOPEncryptDataResponse extends HsmVOPEncDecResponse {
+	public HsmVOPEncryptDataResponse(byte[] msg) throws HsmException {
+		super(msg);
+	}
+
+    /**
+     * Builds a response for the given command directly. The data argument becomes the value
+     * returned by getEncryptedData.
+     */
+    public HsmVOPEncryptDataResponse(HsmCommandMessage message, int errorCode, byte[] data) {
+        super(message, 0x0000595A, errorCode, data);
+    }
+
+	String getResponseID() {
+		return "HsmVOPEncryptDataResponse";
+	}
+
+	public byte[] getEncryptedData() {
+		return getResultantData();
+	}
+}
