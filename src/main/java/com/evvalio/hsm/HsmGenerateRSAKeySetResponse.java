@@ -3,10 +3,11 @@ package com.evvalio.hsm;
 import com.evvalio.securecrypto.DerEncodedPublicKey;
 
 import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
 
 import org.apache.log4j.Logger;
-
-import sun.security.rsa.RSAPublicKeyImpl;
 
 /**
  * The response to a {@link HsmGenerateRSAKeySet} command.
@@ -40,7 +41,7 @@ public class HsmGenerateRSAKeySetResponse extends HsmResponseMessage {
 	/**
 	 * The public key as an RSA public key object.
 	 */
-	private RSAPublicKeyImpl asn1PublicKey;
+	private RSAPublicKey asn1PublicKey;
 	
 	/**
 	 * The raw response data.
@@ -117,7 +118,7 @@ public class HsmGenerateRSAKeySetResponse extends HsmResponseMessage {
 	/**
 	 * @return the public key (as an ASN1 class)
 	 */
-	public RSAPublicKeyImpl getASN1PublicKey()
+	public RSAPublicKey getASN1PublicKey()
 	{
 		return asn1PublicKey;
 	}	
@@ -143,7 +144,7 @@ public class HsmGenerateRSAKeySetResponse extends HsmResponseMessage {
 			publicKey = pk.getPublicKey();
 			modulus = pk.getModulus();
 			exponent = pk.getExponent();
-			asn1PublicKey = new RSAPublicKeyImpl(modulus, exponent);
+			asn1PublicKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(modulus, exponent));
 			
 			byte[] privateKeyLengthBytes = new byte[SECRET_KEY_LENGTH_LENGTH];
 			System.arraycopy(data, publicKeyLen, privateKeyLengthBytes, 0, SECRET_KEY_LENGTH_LENGTH);

@@ -1,0 +1,6 @@
+package com.evvalio.securecrypto;
+
+public enum EmvCertificateType {
+	CardCertificate,
+	CardPINEnciphermentCertificate
+}

@@ -1,0 +1,11 @@
+package com.evvalio.securecrypto;
+
+/**
+ * The card data that a CVV is generated from.
+ */
+public interface GenerateCvvData {
+
+	String getActualExpiryDate();
+
+	String getActualServiceCode();
+}

@@ -1,0 +1,11 @@
+package com.evvalio.securecrypto;
+
+/**
+ * An asymmetric key pair: the public half and the LMK-protected private half.
+ */
+public interface KeyPair {
+
+	AuthenticKey getAuthenticKey();
+
+	ProtectedKey getProtectedKey();
+}

@@ -1,0 +1,30 @@
+package com.evvalio.securecrypto;
+
+/**
+ * Thrown when a security operation or its input is not valid. The offending value itself goes
+ * only into the extended message, never into {@link #getMessage()}.
+ */
+public class SecureCryptoException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String extendedMsg;
+
+	public SecureCryptoException(String msg) {
+		this(msg, (String) null);
+	}
+
+	public SecureCryptoException(String msg, String extMsg) {
+		super(msg);
+		this.extendedMsg = extMsg;
+	}
+
+	public SecureCryptoException(String msg, Throwable cause) {
+		super(msg, cause);
+		this.extendedMsg = null;
+	}
+
+	public String getExtendedMsg() {
+		return extendedMsg;
+	}
+}

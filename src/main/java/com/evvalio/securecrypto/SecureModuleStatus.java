@@ -1,0 +1,7 @@
+package com.evvalio.securecrypto;
+
+/**
+ * The status of a secure module.
+ */
+public interface SecureModuleStatus {
+}
