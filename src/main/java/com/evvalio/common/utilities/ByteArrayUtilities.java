@@ -15,7 +15,7 @@ public final class ByteArrayUtilities {
 		return HsmUtilities.stringify_nospaces(bytes);
 	}
 
-	/** Two upper-case hex digits per byte, with a space between bytes, for logs and messages. */
+	/** Two lower-case hex digits per byte, with a space between bytes, for logs and messages. */
 	public static String stringify(byte[] bytes) {
 		if (bytes == null) {
 			return "null";
