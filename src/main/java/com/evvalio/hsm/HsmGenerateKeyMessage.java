@@ -9,12 +9,13 @@ public class HsmGenerateKeyMessage extends HsmCommandMessage
 	 */
 	private static final int MODE0LENGTH = 5;
 	
-	private byte mode = (byte)'0';
+	private byte mode;
 	/**
-	 * Defaults are mode '0', the BDK key type and scheme 'U'.
+	 * Defaults, set by the header constructor, are mode '0', the BDK key type and scheme 'U'. No
+	 * initializers here: they would run after setData on a received command.
 	 */
-	private byte[] type = HsmKeyTypeCodes.BDK;
-	private byte scheme = (byte)'U';
+	private byte[] type;
+	private byte scheme;
 	
 	private byte[] zmk;
 	private byte zmkScheme;
@@ -24,6 +25,9 @@ public class HsmGenerateKeyMessage extends HsmCommandMessage
 	public HsmGenerateKeyMessage(String msgHdr)
 	{
 		super(msgHdr, 16688);
+		mode = (byte)'0';
+		type = HsmKeyTypeCodes.BDK;
+		scheme = (byte)'U';
 	}
 	
 	
@@ -50,6 +54,7 @@ public class HsmGenerateKeyMessage extends HsmCommandMessage
 		// Reads fixed offsets: mode at 0, type at 1 to 3 and scheme at 4. Data shorter than five
 		// bytes throws ArrayIndexOutOfBoundsException.
 		mode = data[0];
+		type = new byte[3];
 		System.arraycopy(data, 1, type, 0, 3);
 		scheme = data[4];		
 	}

@@ -31,7 +31,7 @@ public class HsmGenerateRandomNumberResponse extends HsmResponseMessage {
 	 * {@inheritDoc}
 	 */
 	protected byte[] getResponse() {
-		return null;
+		return randomNumber;
 	}
 
 	/**

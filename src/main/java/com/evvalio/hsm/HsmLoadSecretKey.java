@@ -5,7 +5,7 @@ import net.cytelin.securecrypto.RG7000StandardErrorMessages;
 public class HsmLoadSecretKey extends HsmCommandMessage {
 
   // private data
-  private int keyIndex = 0;
+  private int keyIndex; // no initializer: it would reset what setData parsed
   private byte[] secretKey;
 
   private static final int KEY_LENGTH_SIZE = 4;

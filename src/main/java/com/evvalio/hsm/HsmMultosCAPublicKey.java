@@ -33,7 +33,7 @@ public class HsmMultosCAPublicKey {
 			this.exponent = new byte[data[pos++] & 0xFF];
 			System.arraycopy(data, pos, this.exponent, 0, this.exponent.length);
 			
-			this.length = pos + this.exponent.length;
+			this.length = pos - position + this.exponent.length;
 		} catch (HsmManagementException hmX) {
 			throw new HsmException(hmX);
 		} catch (ArrayIndexOutOfBoundsException aoobX) {

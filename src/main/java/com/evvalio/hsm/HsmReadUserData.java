@@ -89,15 +89,12 @@ public class HsmReadUserData extends HsmCommandMessage {
 		int pos = 0;
 		// Ignore index flag
 		pos++;
-		// The address is rebuilt from bytes 1 to 3, with the first as the most significant. The
-		// values are OR-ed into the current field.
-		address |= (data[pos++] << 16);
-		address |= (data[pos++] << 8);
-		address |= data[pos++];
+		// The address is the 3 decimal digits in bytes 1 to 3.
+		address = HsmUtilities.readIntegerFromByteArray(INDEX_ADDRESS_SIZE, pos, data);
+		pos += INDEX_ADDRESS_SIZE;
 
-		// The block count comes from bytes 4 and 5, with the high byte first.
-		msgBlockCount |= (data[pos++] << 8);
-		msgBlockCount |= data[pos++];
+		// The block count is the 2 decimal digits in bytes 4 and 5.
+		msgBlockCount = HsmUtilities.readIntegerFromByteArray(BLOCK_COUNT_SIZE, pos, data);
 	}
 
 	public String getStatusCodeDescription(int statusCode) {

@@ -154,17 +154,14 @@ public class HsmStoreUserData
       byte[] data)
     throws HsmException
   {
-    // Parsing skips one flag byte, reads 3 address bytes and then 2 count bytes with the most
-    // significant first, and takes the rest as block data. The values are ORed into address and
-    // msgBlockCount, so both must start at zero, as they do on an instance built from a received
-    // message.
+    // Parsing skips one flag byte, reads the 3-digit decimal address and then the 2-digit decimal
+    // count, and takes the rest as block data.
     int pos = 0;
     pos++;// Skip indexFlag
-    address |= data[pos++] << 16;
-    address |= data[pos++] << 8;
-    address |= data[pos++];
-    msgBlockCount |= data[pos++] << 8;
-    msgBlockCount |= data[pos++];
+    address = HsmUtilities.readIntegerFromByteArray(INDEX_ADDRESS_SIZE, pos, data);
+    pos += INDEX_ADDRESS_SIZE;
+    msgBlockCount = HsmUtilities.readIntegerFromByteArray(BLOCK_COUNT_SIZE, pos, data);
+    pos += BLOCK_COUNT_SIZE;
     // Everything after the 6 header bytes is block data, so 30 bytes of data give 24 bytes of
     // blocks.
     int msgSize = data.length - pos;

@@ -22,7 +22,7 @@ public abstract class HsmVOPEncDecResponse extends HsmResponseMessage {
     }
 
 	protected byte[] getResponse() {
-		return null;
+		return data;
 	}
 
 	byte[] getResultantData() {
