@@ -56,4 +56,12 @@ public class HsmRecoverDataResponse extends HsmResponseMessage {
 			System.arraycopy(data, RECOVERED_DATA_LENGTH_SIZE, recoveredData, 0, recoveredDataSize);
 		}
 	}
+
+	/**
+	 * Gets the recovered data.
+	 * @return The recovered data.
+	 */
+	public byte[] getRecoveredData() {
+		return recoveredData;
+	}
 }
