@@ -160,7 +160,7 @@ public class HsmMessageFactory implements HsmMessageTypes
                     message = new HsmDiagnosticResponse(msg);
                     break;
                 case 16962:
-                    message = new HsmGenerateKeyResponseMessage(msg);
+                    message = new HsmEncryptClearPINResponse(msg);
                     break;
                 case 18251:
                     message = new HsmExportDESKey(msg);
