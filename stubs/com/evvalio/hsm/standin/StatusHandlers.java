@@ -9,5 +9,17 @@ final class StatusHandlers {
 	}
 
 	static void register(StandInHsm hsm) {
+		hsm.register("RA", StatusHandlers::cancelAuthorisedState);
+		hsm.register("BS", StatusHandlers::eraseKeyChangeStorage);
+	}
+
+	// RA: no fields -> no data (the stand-in holds no authorised state to cancel)
+	private static Reply cancelAuthorisedState(Request request) {
+		return Reply.ok();
+	}
+
+	// BS: no fields -> no data (the stand-in keeps no key change storage to erase)
+	private static Reply eraseKeyChangeStorage(Request request) {
+		return Reply.ok();
 	}
 }
