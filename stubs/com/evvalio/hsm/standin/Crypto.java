@@ -2,6 +2,7 @@ package com.evvalio.hsm.standin;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -139,5 +140,37 @@ public final class Crypto {
 		String field = hex(p);
 		int length = Integer.parseInt(field.substring(0, 2));
 		return field.substring(2, 2 + length);
+	}
+
+	/** The RSA public key as the DER SEQUENCE { INTEGER modulus, INTEGER exponent }. */
+	public static byte[] rsaPublicKeyDer(RSAPublicKey key) {
+		byte[] n = derElement(0x02, key.getModulus().toByteArray());
+		byte[] e = derElement(0x02, key.getPublicExponent().toByteArray());
+		byte[] both = Arrays.copyOf(n, n.length + e.length);
+		System.arraycopy(e, 0, both, n.length, e.length);
+		return derElement(0x30, both);
+	}
+
+	private static byte[] derElement(int tag, byte[] content) {
+		int n = content.length;
+		byte[] head = n < 0x80 ? new byte[] { (byte) tag, (byte) n }
+				: n < 0x100 ? new byte[] { (byte) tag, (byte) 0x81, (byte) n }
+				: new byte[] { (byte) tag, (byte) 0x82, (byte) (n >> 8), (byte) n };
+		byte[] element = Arrays.copyOf(head, head.length + n);
+		System.arraycopy(content, 0, element, head.length, n);
+		return element;
+	}
+
+	/** The whole length (tag, length octets and content) of the DER element at the start of the bytes. */
+	public static int derLength(byte[] der) {
+		int first = der[1] & 0xFF;
+		if (first < 0x80) {
+			return 2 + first;
+		}
+		int length = 0;
+		for (int i = 0; i < (first & 0x7F); i++) {
+			length = (length << 8) | (der[2 + i] & 0xFF);
+		}
+		return 2 + (first & 0x7F) + length;
 	}
 }

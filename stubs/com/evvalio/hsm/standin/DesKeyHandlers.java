@@ -9,5 +9,19 @@ final class DesKeyHandlers {
 	}
 
 	static void register(StandInHsm hsm) {
+		hsm.register("BI", DesKeyHandlers::generateBdk);
+		hsm.register("HA", DesKeyHandlers::generateTak);
+	}
+
+	/** BI: a new double-length BDK under the LMK. */
+	private static Reply generateBdk(Request request) {
+		return Reply.ok().add(Crypto.keyText('U', Crypto.newKey(16)));
+	}
+
+	/** HA: a new single-length TAK under the TMK (16 hex) and under the LMK (16 hex). */
+	private static Reply generateTak(Request request) throws Exception {
+		byte[] tmk = request.key();
+		byte[] tak = Crypto.newKey(8);
+		return Reply.ok().add(Crypto.hex(Crypto.encrypt(tmk, tak))).add(Crypto.hex(tak));
 	}
 }
