@@ -278,9 +278,12 @@ public class HsmStatusResponse
       boolean rg8000)
     throws HsmException
   {
-    super(msg);
+    super(msg, false);
     // BasicStatusInfo reads this flag while parsing to decide whether a socket count is present.
     this.rg8000 = rg8000;
+    if (responseData != null) {
+      setData(responseData);
+    }
   }
 
   /*************************************************************************************************************************
