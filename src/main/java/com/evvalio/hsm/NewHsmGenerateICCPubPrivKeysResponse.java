@@ -105,7 +105,7 @@ public class NewHsmGenerateICCPubPrivKeysResponse extends HsmResponseMessage {
 			}
 			if (format == NewHsmGenerateICCPubPrivKeysCommand.CHINESE_REMAINDER_THEOREM_COMPONENT_FORMAT) {
 				// read key length
-				int privateKeyComponentLength = data[pos++];
+				int privateKeyComponentLength = data[pos++] & 0xFF;
 				p = new byte[privateKeyComponentLength];
 				System.arraycopy(data, pos, p, 0, privateKeyComponentLength);
 				pos += privateKeyComponentLength;
