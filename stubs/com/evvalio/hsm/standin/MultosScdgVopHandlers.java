@@ -34,6 +34,7 @@ final class MultosScdgVopHandlers {
 			hsm.register("I6", MultosScdgVopHandlers::translateMultos9000);
 		}
 		hsm.register(rg8000 ? "XK" : "ZO", request -> aluGenerator(hsm, request));
+		hsm.register("YM", MultosScdgVopHandlers::vopGenerateKey);
 		hsm.register("ZA", request -> vopImportExport(request, false));
 		hsm.register("YW", request -> vopImportExport(request, true));
 		hsm.register("YY", request -> vopEncryptDecrypt(request, true));
@@ -138,6 +139,8 @@ final class MultosScdgVopHandlers {
 	private static Reply aluGenerator(StandInHsm hsm, Request request) throws Exception {
 		request.text(1);
 		switch (request.text(2)) {
+		case "01":
+			return allocateMemory(hsm, request);
 		case "02":
 			return loadData(hsm, request, false);
 		case "03":
@@ -160,6 +163,15 @@ final class MultosScdgVopHandlers {
 		default:
 			return Reply.status(UNKNOWN_SUB_COMMAND);
 		}
+	}
+
+	/** ZO/01: size (b2) | fill (b1). Reply: 0x02, memory not tamper-protected. */
+	private static Reply allocateMemory(StandInHsm hsm, Request request) {
+		byte[] size = request.bytes(2);
+		byte[] memory = new byte[(size[0] & 0xFF) << 8 | (size[1] & 0xFF)];
+		Arrays.fill(memory, request.bytes(1)[0]);
+		hsm.scdgMemory = memory;
+		return Reply.ok().add(new byte[] { 0x02 });
 	}
 
 	/**
@@ -220,6 +232,13 @@ final class MultosScdgVopHandlers {
 		sha1.update(request.bytes(b2(request)));
 		byte[] hash = sha1.digest(data);
 		return Reply.ok().add(b2(hash.length)).add(hash);
+	}
+
+	/** YM: key type (1) | key length (1: single, 2: double) | variant (1). Reply: the new key as hex. */
+	private static Reply vopGenerateKey(Request request) {
+		request.number(1);
+		int length = request.number(1);
+		return Reply.ok().add(Crypto.hex(Crypto.newKey(length == 2 ? 16 : 8)));
 	}
 
 	/** A VOP key: length flag (1: 0 single, 1 double) read before it, then 16 or 32 hex digits. */
