@@ -18,6 +18,9 @@ public final class Crypto {
 
 	public static final SecureRandom RANDOM = new SecureRandom();
 
+	/** The key that public key MACs are computed under, in place of the device's LMK pair. */
+	private static final byte[] PUBLIC_KEY_MAC_KEY = newKey(16);
+
 	private Crypto() {
 	}
 
@@ -140,6 +143,11 @@ public final class Crypto {
 		String field = hex(p);
 		int length = Integer.parseInt(field.substring(0, 2));
 		return field.substring(2, 2 + length);
+	}
+
+	/** The MAC of a public key: the first 4 bytes of the CBC-MAC of its DER bytes. */
+	public static byte[] publicKeyMac(byte[] publicKey) throws GeneralSecurityException {
+		return Arrays.copyOf(mac(PUBLIC_KEY_MAC_KEY, publicKey), 4);
 	}
 
 	/** The RSA public key as the DER SEQUENCE { INTEGER modulus, INTEGER exponent }. */

@@ -27,9 +27,6 @@ import javax.crypto.Cipher;
  */
 final class EmvHandlers {
 
-	/** The key that public key MACs are computed under, in place of the device's LMK pair. */
-	private static final byte[] PUBLIC_KEY_MAC_KEY = Crypto.newKey(16);
-
 	private EmvHandlers() {
 	}
 
@@ -69,7 +66,7 @@ final class EmvHandlers {
 		byte[][] cert = certify(key, header, unsigned(key.getModulus(), ni), exponent);
 		byte[] der = publicKeyDer(key);
 		byte[] privateKey = key.getEncoded();
-		return Reply.ok().add(mac(der)).add(der).addN(privateKey.length, 4).add(privateKey)
+		return Reply.ok().add(Crypto.publicKeyMac(der)).add(der).addN(privateKey.length, 4).add(privateKey)
 				.addN(cert[0].length, 4).add(cert[0]).addN(40, 2).add(Crypto.hex(cert[2]));
 	}
 
@@ -237,7 +234,7 @@ final class EmvHandlers {
 
 	private static Reply publicKeyAndMac(RSAPrivateCrtKey key) throws Exception {
 		byte[] der = publicKeyDer(key);
-		return Reply.ok().add(der).add(mac(der));
+		return Reply.ok().add(der).add(Crypto.publicKeyMac(der));
 	}
 
 	/** Prime length (1 B) | P | Q | D1 | D2 | q^-1 mod p, each as wide as half the modulus. */
@@ -277,10 +274,6 @@ final class EmvHandlers {
 
 	private static byte[] underKek(byte[] kek, byte[] iv, byte[] data) throws Exception {
 		return iv == null ? Crypto.encrypt(kek, data) : Crypto.encryptCbc(kek, iv, data);
-	}
-
-	private static byte[] mac(byte[] publicKey) throws Exception {
-		return Arrays.copyOf(Crypto.mac(PUBLIC_KEY_MAC_KEY, publicKey), 4);
 	}
 
 	private static byte[] publicKeyDer(RSAPrivateCrtKey key) {

@@ -20,8 +20,6 @@ import java.util.Arrays;
  */
 final class RsaHandlers {
 
-	/** The key that public key MACs are computed under, in place of the device's LMK pair. */
-	private static final byte[] PUBLIC_KEY_MAC_KEY = Crypto.newKey(16);
 
 	private RsaHandlers() {
 	}
@@ -62,7 +60,7 @@ final class RsaHandlers {
 	private static Reply generatePublicKeyMac(Request request) throws Exception {
 		request.number(2);
 		byte[] publicKey = derElement(request);
-		return Reply.ok().add(publicKeyMac(publicKey)).add(publicKey);
+		return Reply.ok().add(Crypto.publicKeyMac(publicKey)).add(publicKey);
 	}
 
 	/** EK: key index (2) | key length (4) | private key. Reply: none. */
@@ -82,13 +80,13 @@ final class RsaHandlers {
 	private static Reply translatePublicKey(Request request) throws Exception {
 		byte[] mac = request.bytes(4);
 		byte[] publicKey = derElement(request);
-		return Arrays.equals(mac, publicKeyMac(publicKey)) ? Reply.ok().add(mac) : Reply.status("01");
+		return Arrays.equals(mac, Crypto.publicKeyMac(publicKey)) ? Reply.ok().add(mac) : Reply.status("01");
 	}
 
 	/** EQ: MAC (4) | DER public key | [authentication data]. Reply: none, or "01" if the MAC is wrong. */
 	private static Reply verifyPublicKeyMac(Request request) throws Exception {
 		byte[] mac = request.bytes(4);
-		return Arrays.equals(mac, publicKeyMac(derElement(request))) ? Reply.ok() : Reply.status("01");
+		return Arrays.equals(mac, Crypto.publicKeyMac(derElement(request))) ? Reply.ok() : Reply.status("01");
 	}
 
 	/**
@@ -129,7 +127,7 @@ final class RsaHandlers {
 		if (refusal != null) {
 			return Reply.status(refusal);
 		}
-		if (!Arrays.equals(mac, publicKeyMac(publicKey))) {
+		if (!Arrays.equals(mac, Crypto.publicKeyMac(publicKey))) {
 			return Reply.status("01");
 		}
 		Signature signature = signature(hash);
@@ -172,10 +170,6 @@ final class RsaHandlers {
 		return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(values[0], values[1]));
 	}
 
-	/** The MAC of a public key (EO, EQ, EU, EY): the first 4 bytes of the CBC-MAC of its DER bytes. */
-	private static byte[] publicKeyMac(byte[] publicKey) throws Exception {
-		return Arrays.copyOf(Crypto.mac(PUBLIC_KEY_MAC_KEY, publicKey), 4);
-	}
 
 	/** The DER element (a public key) at the request's position. */
 	private static byte[] derElement(Request request) {
