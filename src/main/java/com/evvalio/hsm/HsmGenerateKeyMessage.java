@@ -28,6 +28,7 @@ public class HsmGenerateKeyMessage extends HsmCommandMessage
 		mode = (byte)'0';
 		type = HsmKeyTypeCodes.BDK;
 		scheme = (byte)'U';
+		atallaVarient = new byte[0];
 	}
 	
 	
@@ -99,7 +100,7 @@ public class HsmGenerateKeyMessage extends HsmCommandMessage
 	{		
 		this.zmk = zmk;
 		this.zmkScheme = zmkScheme;
-		this.mode = 1;
+		this.mode = (byte)'1';
 	}
 	
 	
@@ -129,9 +130,7 @@ public class HsmGenerateKeyMessage extends HsmCommandMessage
 		index += type.length;		
 		data[index] = scheme;
 		
-		// This tests for the numeric value 1, which is what setZMK stores. It does not test for
-		// the character '1'.
-		if (mode == 1)
+		if (mode == (byte)'1')
 		{		
 			index++;
 			System.arraycopy(zmk, 0, data, index, zmk.length);

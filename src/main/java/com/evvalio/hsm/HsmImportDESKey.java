@@ -109,7 +109,7 @@ public class HsmImportDESKey extends HsmCommandMessage{
         // If any one of the three is changed, all three are written, the unchanged ones keeping
         // 0x30.
         boolean addOptionalParams = (keySchemeZMK != 0x30 || keySchemeLMK != 0x30 || keyCVType != 0x30);  
-        // The optional parameters reserve one byte beyond the three that are written.
+        // The optional parameters are preceded by a ';' delimiter.
         byte[] data = new byte[ENCRYPTION_ID_SIZE + PAD_MODE_ID_SIZE + DES_KEY_TYPE_SIZE + 
                           ENCRYPTED_KEY_LEN_SIZE + encryptedDESKey.length +
                           DELIMITER_SIZE + SECRET_KEY_FLAG_SIZE + 
@@ -153,6 +153,7 @@ public class HsmImportDESKey extends HsmCommandMessage{
             pos += secretKeyLen;
         }
         if(addOptionalParams) {
+            data[pos++] = ';';
             data[pos++] = keySchemeZMK;
             data[pos++] = keySchemeLMK;
             data[pos] = keyCVType;
