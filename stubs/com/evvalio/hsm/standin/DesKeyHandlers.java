@@ -14,11 +14,14 @@ final class DesKeyHandlers {
 	}
 
 	static void register(StandInHsm hsm) {
-		hsm.register("A0", DesKeyHandlers::generateKey);
-		hsm.register("IA", DesKeyHandlers::generateZpk);
+		hsm.register("BI", DesKeyHandlers::generateBdk);
+		hsm.register("HA", DesKeyHandlers::generateTak);
 		if (hsm.getHsmType() != 9000) {
+			hsm.register("A0", DesKeyHandlers::generateKey);
 			hsm.register("KO", DesKeyHandlers::importDoubleZpk);
+			hsm.register("BU", DesKeyHandlers::lmkKeyCheckValue);
 		}
+		hsm.register("IA", DesKeyHandlers::generateZpk);
 		hsm.register("GI", DesKeyHandlers::importUnderRsa);
 		hsm.register("FA", DesKeyHandlers::zmkToLmk);
 		hsm.register("FC", DesKeyHandlers::zmkToLmk);
@@ -26,7 +29,18 @@ final class DesKeyHandlers {
 		hsm.register("FE", DesKeyHandlers::lmkToZmk);
 		hsm.register("YK", DesKeyHandlers::translateToNewLmk);
 		hsm.register("KA", DesKeyHandlers::keyCheckValue);
-		hsm.register("BU", DesKeyHandlers::lmkKeyCheckValue);
+	}
+
+	/** BI: a new double-length BDK under the LMK. */
+	private static Reply generateBdk(Request request) {
+		return Reply.ok().add(Crypto.keyText('U', Crypto.newKey(16)));
+	}
+
+	/** HA: a new single-length TAK under the TMK (16 hex) and under the LMK (16 hex). */
+	private static Reply generateTak(Request request) throws Exception {
+		byte[] tmk = request.key();
+		byte[] tak = Crypto.newKey(8);
+		return Reply.ok().add(Crypto.hex(Crypto.encrypt(tmk, tak))).add(Crypto.hex(tak));
 	}
 
 	/**
