@@ -119,9 +119,11 @@ public class DesKeyJobsTest {
 
 	@Test
 	public void checkValuesMatchTheKey() throws Exception {
-		byte[] key = Crypto.newKey(16);
-		HsmGenerateKeyCheckValue ka = new HsmGenerateKeyCheckValue("0011", ("U" + Crypto.hex(key)).getBytes(),
-				HsmGenerateKeyCheckValue.ZPK_KEY_TYPE_CODE);
+		// the check value of a BDK that BI generated
+		byte[] bdk = send(new HsmGenerateBDKMessage("0011"), HsmGenerateBDKResponse.class).getBDK();
+		byte[] key = clear(new String(bdk));
+		assertEquals(16, key.length);
+		HsmGenerateKeyCheckValue ka = new HsmGenerateKeyCheckValue("0011", bdk, HsmGenerateKeyCheckValue.ZPK_KEY_TYPE_CODE);
 		ka.setKeyCheckValueType((byte) '1');
 		assertEquals(Crypto.kcv(key, 6),
 				new String(send(ka, HsmGenerateKeyCheckValueResponse.class).getKeyCheckValue()));
