@@ -269,6 +269,9 @@ public class HsmMessageFactory implements HsmMessageTypes
                 case 19777:
                     message = new HsmGenerateMAC(msg);
                     break;
+                case 19794:
+                    message = new HsmGenerateLargeMsgMACResponse(msg);
+                    break;
                 case 19521:
                     message = new HsmStoreUserData(msg);
                     break;
