@@ -65,6 +65,7 @@ public class Hsm9000EncryptDataCmdMsg extends ThalesCommandMessage {
 
         // The length is sent as three decimal digits, so 16 bytes gives "016".
         appendN(image.length, CLEAR_DATA_LENGTH_LENGTH, false);
+        appendBinary(image);
 
         finaliseData();
     }

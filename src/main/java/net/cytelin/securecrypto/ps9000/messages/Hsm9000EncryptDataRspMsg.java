@@ -16,9 +16,6 @@ public class Hsm9000EncryptDataRspMsg extends HsmResponseMessage {
     public Hsm9000EncryptDataRspMsg(final byte[] msg)
             throws HsmException {
         super(msg);
-        // Holds the raw msg array after super(msg) returns. getResponse hands back that same array
-        // unless setData runs later.
-        data = msg;
     }
 
     @Override
