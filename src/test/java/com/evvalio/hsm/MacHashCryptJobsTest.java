@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +135,34 @@ public class MacHashCryptJobsTest {
 			fail("the command must refuse its arguments");
 		} catch (SecureCryptoException x) {
 			// expected
+		}
+	}
+
+	/** The MA/MC round trip and its refusal are in HsmMessageStreamTest; here, their own checks. */
+	@Test
+	public void macCommandsRefuseAWrongTakOrMacLength() throws Exception {
+		HsmMessageStream s = stream(7000);
+		try {
+			s.hsmRequest(new HsmGenerateMAC("0001", ("U" + ZEK).getBytes(), DATA));
+			fail("a 33-byte TAK must be refused");
+		} catch (HsmException x) {
+			assertEquals("Invalid TAK ", x.getMessage());
+		}
+		try {
+			s.hsmRequest(new HsmVerifyMAC("0002", ZAK.getBytes(), "1234".getBytes(), DATA));
+			fail("a 4-byte MAC must be refused");
+		} catch (HsmException x) {
+			assertEquals("Invalid MAC", x.getMessage());
+		}
+	}
+
+	@Test
+	public void hashEqualsMessageDigestForEachId() throws Exception {
+		HsmMessageStream s = stream(7000);
+		String[] algorithms = { null, "SHA-1", "MD5" };
+		for (int id = 1; id < algorithms.length; id++) {
+			HsmHashDataBlockResponse rsp = send(s, new HsmHashDataBlock(id, DATA, null));
+			assertArrayEquals(MessageDigest.getInstance(algorithms[id]).digest(DATA), rsp.getHashValue());
 		}
 	}
 
