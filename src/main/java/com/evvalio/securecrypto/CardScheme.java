@@ -15,8 +15,4 @@ public enum CardScheme {
 	public char getPs9000SchemeId() {
 		return schemeId;
 	}
-
-	public char getChar() {
-		return schemeId;
-	}
 }

@@ -37,15 +37,6 @@ public class EmvDdaData implements Serializable {
 		this.m = m;
 	}
 
-	public EmvDdaData(byte[] iccCert, byte[] iccPublicKeyRemainder, byte[] encCrtP, byte[] encCrtQ,
-			byte[] encCrtDP, byte[] encCrtDQ, byte[] encCrtU) {
-		this(iccCert, iccPublicKeyRemainder, null, null, encCrtP, encCrtQ, encCrtDP, encCrtDQ, encCrtU, null, null);
-	}
-
-	public EmvDdaData(byte[] iccCert, byte[] iccPublicKeyRemainder, byte[] encryptedModulusExponent) {
-		this(iccCert, iccPublicKeyRemainder, null, null, null, null, null, null, null, encryptedModulusExponent, null);
-	}
-
 	public byte[] getIccCert() {
 		return iccCert;
 	}

@@ -19,11 +19,6 @@ public class SecureCryptoException extends Exception {
 		this.extendedMsg = extMsg;
 	}
 
-	public SecureCryptoException(String msg, Throwable cause) {
-		super(msg, cause);
-		this.extendedMsg = null;
-	}
-
 	public String getExtendedMsg() {
 		return extendedMsg;
 	}
