@@ -343,16 +343,20 @@ final class MultosScdgVopHandlers {
 	}
 
 	/**
-	 * YE: signature id (2) | signature length (4) | signature | ';' | MAC (4) | DER public key | [auth]. The
-	 * stand-in does not check the key's MAC (made under the RSA family's key). Reply: length (4) | the data
-	 * recovered from the signature with the public key (PKCS#1 block type 1).
+	 * YE: signature id (2) | signature length (4) | signature | ';' | MAC (4) | DER public key | [auth]. A key
+	 * whose MAC does not verify answers "01". Reply: length (4) | the data recovered from the signature with
+	 * the public key (PKCS#1 block type 1).
 	 */
 	private static Reply recoverData(Request request) throws Exception {
 		request.number(2);
 		byte[] signature = request.bytes(request.number(4));
 		request.text(1);
-		request.bytes(4);
-		byte[] sequence = derContent(request.rest(), new int[1]);
+		byte[] mac = request.bytes(4);
+		byte[] rest = request.rest();
+		if (!Arrays.equals(mac, Crypto.publicKeyMac(Arrays.copyOf(rest, Crypto.derLength(rest))))) {
+			return Reply.status("01");
+		}
+		byte[] sequence = derContent(rest, new int[1]);
 		int[] pos = new int[1];
 		BigInteger modulus = new BigInteger(derContent(sequence, pos));
 		BigInteger exponent = new BigInteger(derContent(sequence, pos));

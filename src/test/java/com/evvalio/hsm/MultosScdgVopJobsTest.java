@@ -198,8 +198,9 @@ public class MultosScdgVopJobsTest {
 		KeyPair pair = generator.generateKeyPair();
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.ENCRYPT_MODE, pair.getPrivate());
-		HsmRecoverDataResponse recovered = send(stream, new HsmRecoverDataCommand(HDR, 1, rsa.doFinal(DATA), new byte[4],
-				Crypto.rsaPublicKeyDer((RSAPublicKey) pair.getPublic())));
+		byte[] der = Crypto.rsaPublicKeyDer((RSAPublicKey) pair.getPublic());
+		HsmRecoverDataResponse recovered = send(stream, new HsmRecoverDataCommand(HDR, 1, rsa.doFinal(DATA),
+				Crypto.publicKeyMac(der), der));
 		assertArrayEquals(DATA, recovered.getRecoveredData());
 	}
 
