@@ -9,12 +9,11 @@ import java.security.KeyPairGenerator;
 
 import javax.crypto.Cipher;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.evvalio.hsm.standin.Crypto;
-import com.evvalio.hsm.standin.StandInHsm;
 import com.evvalio.securecrypto.ThalesKey;
 
 import net.cytelin.securecrypto.ps9000.messages.Hsm9000GenericKeyRspMsg;
@@ -26,19 +25,13 @@ import net.cytelin.securecrypto.ps9000.messages.Hsm9000GenericKeyRspMsg;
 public class DesKeyJobsTest {
 	private final byte[] zmk = Crypto.newKey(16);
 	private final byte[] zmkText = Crypto.hex(zmk).getBytes();
-	private StandInHsm hsm;
+	@Rule
+	public final StandInStreams standIn = new StandInStreams();
 	private HsmMessageStream stream;
 
 	@Before
 	public void start() throws Exception {
-		hsm = StandInHsm.start(7000);
-		stream = new HsmMessageStream(7000, "localhost", hsm.getPort());
-	}
-
-	@After
-	public void stop() throws Exception {
-		stream.close();
-		hsm.close();
+		stream = standIn.stream(7000);
 	}
 
 	private <T> T send(HsmCommandMessage cmd, Class<T> type) throws Exception {

@@ -1,22 +1,20 @@
 package com.evvalio.hsm;
 
+import static com.evvalio.hsm.StandInStreams.send;
+import static com.evvalio.hsm.StandInStreams.protectedKey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.evvalio.common.utilities.ByteArrayUtilities;
-import com.evvalio.hsm.standin.StandInHsm;
 import com.evvalio.securecrypto.CipherMode;
-import com.evvalio.securecrypto.KeyUsage;
 import com.evvalio.securecrypto.ProtectedKey;
 import com.evvalio.securecrypto.SecureCryptoException;
 
@@ -41,43 +39,12 @@ public class MacHashCryptJobsTest {
 	private static final byte[] IV = { 1, 2, 3, 4, 5, 6, 7, 8 };
 	private static final byte[] DATA = "twenty-four bytes of txt".getBytes();
 
-	private final List<AutoCloseable> open = new ArrayList<>();
-
-	@After
-	public void close() throws Exception {
-		for (AutoCloseable c : open) {
-			c.close();
-		}
-	}
-
-	private HsmMessageStream stream(int hsmType) throws Exception {
-		StandInHsm hsm = StandInHsm.start(hsmType);
-		HsmMessageStream stream = new HsmMessageStream(hsmType, "localhost", hsm.getPort());
-		open.add(stream::close);
-		open.add(hsm);
-		return stream;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T send(HsmMessageStream stream, HsmCommandMessage cmd) throws Exception {
-		return (T) stream.hsmRequest(cmd);
-	}
+	@Rule
+	public final StandInStreams standIn = new StandInStreams();
 
 	/** A PS9000 key: its value and the SM extension of its usage code and scheme 'U'. */
 	private static ProtectedKey key(String hex, String usage) {
-		return new ProtectedKey() {
-			public byte[] getKeyValue() {
-				return ByteArrayUtilities.byteify_nospaces(hex);
-			}
-
-			public byte[] getSMExtension() {
-				return (usage + "U").getBytes();
-			}
-
-			public KeyUsage[] getKeyUsage() {
-				return null;
-			}
-		};
+		return protectedKey(ByteArrayUtilities.byteify_nospaces(hex), (usage + "U").getBytes(), null);
 	}
 
 	/** The MAB (16 hex characters) of one MQ block under the ZAK. */
@@ -92,7 +59,7 @@ public class MacHashCryptJobsTest {
 
 	@Test
 	public void largeMessageMacedInBlocksEqualsTheWholeMessagesMac() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		byte[] zeroIv = "0000000000000000".getBytes();
 		byte[] first = mab(s, HsmGenerateLargeMsgMAC.FIRST_BLOCK, zeroIv, part(0, 8));
 		byte[] middle = mab(s, HsmGenerateLargeMsgMAC.MIDDLE_BLOCK, first, part(8, 16));
@@ -109,7 +76,7 @@ public class MacHashCryptJobsTest {
 
 	@Test
 	public void ps9000MacEqualsTheLargeMessageMacWithAndWithoutIv() throws Exception {
-		HsmMessageStream s = stream(9000);
+		HsmMessageStream s = standIn.stream(9000);
 		ProtectedKey zak = key(ZAK, "008");
 		Hsm9000AuthenticationRspMsg rsp = send(s, new Hsm9000AuthenticationCmdMsg(DATA, true, zak, null, null));
 		assertArrayEquals(mab(s, HsmGenerateLargeMsgMAC.ONLY_BLOCK, "0000000000000000".getBytes(), DATA),
@@ -141,7 +108,7 @@ public class MacHashCryptJobsTest {
 	/** The MA/MC round trip and its refusal are in HsmMessageStreamTest; here, their own checks. */
 	@Test
 	public void macCommandsRefuseAWrongTakOrMacLength() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		try {
 			s.hsmRequest(new HsmGenerateMAC("0001", ("U" + ZEK).getBytes(), DATA));
 			fail("a 33-byte TAK must be refused");
@@ -158,7 +125,7 @@ public class MacHashCryptJobsTest {
 
 	@Test
 	public void hashEqualsMessageDigestForEachId() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		String[] algorithms = { null, "SHA-1", "MD5" };
 		for (int id = 1; id < algorithms.length; id++) {
 			HsmHashDataBlockResponse rsp = send(s, new HsmHashDataBlock(id, DATA, null));
@@ -168,7 +135,7 @@ public class MacHashCryptJobsTest {
 
 	@Test
 	public void randomNumbersHaveTheAskedLengthAndDiffer() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		HsmGenerateRandomNumberResponse a = send(s, new HsmGenerateRandomNumberCommand("0001", 16));
 		HsmGenerateRandomNumberResponse b = send(s, new HsmGenerateRandomNumberCommand("0002", 16));
 		assertEquals(16, a.getRandomNumberBytes().length);
@@ -189,7 +156,7 @@ public class MacHashCryptJobsTest {
 
 	@Test
 	public void dataEncryptedThenDecryptedInEcbAndCbc() throws Exception {
-		HsmMessageStream s = stream(9000);
+		HsmMessageStream s = standIn.stream(9000);
 		ProtectedKey zek = key(ZEK, "00A");
 		for (CipherMode mode : CipherMode.values()) {
 			byte[] cipher = encrypt(s, zek, mode, IV, DATA);
@@ -202,7 +169,7 @@ public class MacHashCryptJobsTest {
 
 	@Test
 	public void dataTransformedFromOneKeyToAnother() throws Exception {
-		HsmMessageStream s = stream(9000);
+		HsmMessageStream s = standIn.stream(9000);
 		ProtectedKey src = key(ZEK, "00A");
 		ProtectedKey dest = key(ZEK2, "00B");
 		byte[] cipher = encrypt(s, src, CipherMode.CBC, IV, DATA);
@@ -222,7 +189,7 @@ public class MacHashCryptJobsTest {
 
 	@Test
 	public void ps9000EncryptDataCiphertextDecryptsToTheInput() throws Exception {
-		HsmMessageStream s = stream(9000);
+		HsmMessageStream s = standIn.stream(9000);
 		Hsm9000EncryptDataRspMsg rsp = send(s,
 				new Hsm9000EncryptDataCmdMsg(DATA, new byte[] { 30, 0 }, ("U" + ZEK).getBytes(), CipherMode.ECB, null, null));
 		assertArrayEquals(DATA, decrypt(s, key(ZEK, "00A"), CipherMode.ECB, null, rsp.getResponse()));

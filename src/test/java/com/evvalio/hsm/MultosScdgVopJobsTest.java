@@ -1,5 +1,6 @@
 package com.evvalio.hsm;
 
+import static com.evvalio.hsm.StandInStreams.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,17 +13,14 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.interfaces.RSAPublicKey;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.crypto.Cipher;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.evvalio.hsm.standin.Crypto;
-import com.evvalio.hsm.standin.StandInHsm;
 
 import net.cytelin.securecrypto.ps9000.messages.Hsm9000SimpleRspMsg;
 
@@ -37,27 +35,8 @@ public class MultosScdgVopJobsTest {
 	private static final int ECB = 0;
 	private static final int CBC = 1;
 
-	private final List<AutoCloseable> open = new ArrayList<>();
-
-	@After
-	public void close() throws Exception {
-		for (AutoCloseable c : open) {
-			c.close();
-		}
-	}
-
-	private HsmMessageStream stream(int hsmType) throws Exception {
-		StandInHsm hsm = StandInHsm.start(hsmType);
-		HsmMessageStream stream = new HsmMessageStream(hsmType, "localhost", hsm.getPort());
-		open.add(stream::close);
-		open.add(hsm);
-		return stream;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T send(HsmMessageStream stream, HsmCommandMessage cmd) throws Exception {
-		return (T) stream.hsmRequest(cmd);
-	}
+	@Rule
+	public final StandInStreams standIn = new StandInStreams();
 
 	/** A new DES key of n bytes as the hex text VOP commands take. */
 	private static byte[] hexKey(int n) {
@@ -73,7 +52,7 @@ public class MultosScdgVopJobsTest {
 	@Test
 	public void multosImportedKeysFeedHashAndKtuTranslation() throws Exception {
 		for (int type : new int[] { 7000, 8000 }) {
-			HsmMessageStream stream = stream(type);
+			HsmMessageStream stream = standIn.stream(type);
 			byte[] modulus = Crypto.random(128);
 			HsmImportHashModulusResponse imported = send(stream, new HsmImportHashModulusCommand(type, HDR, modulus));
 			assertArrayEquals(modulus, imported.getPublicKey());
@@ -99,7 +78,7 @@ public class MultosScdgVopJobsTest {
 	public void ps9000TranslatesMultosKtu() throws Exception {
 		byte[] key = Crypto.newKey(16);
 		byte[] ktu = Crypto.random(24);
-		Hsm9000SimpleRspMsg reply = send(stream(9000), new net.cytelin.securecrypto.ps9000.messages.Hsm9000TranslateMultosCmdMsg(
+		Hsm9000SimpleRspMsg reply = send(standIn.stream(9000), new net.cytelin.securecrypto.ps9000.messages.Hsm9000TranslateMultosCmdMsg(
 				Crypto.keyText('U', key).getBytes(), (byte) '1', ktu, Crypto.random(100), Crypto.random(4), Crypto.random(64), null));
 		assertEquals("024", new String(reply.getData(3)));
 		assertArrayEquals(ktu, Crypto.decrypt(key, reply.getAllDataFromPos(3)));
@@ -108,7 +87,7 @@ public class MultosScdgVopJobsTest {
 	@Test
 	public void scdgMemoryBlockLoadMoveChecksumHashEncrypt() throws Exception {
 		for (int type : new int[] { 7000, 8000 }) {
-			HsmMessageStream stream = stream(type);
+			HsmMessageStream stream = standIn.stream(type);
 			byte[] plain = Crypto.random(16);
 			byte[] cipher = Crypto.random(8);
 			byte[] loaded = concat(plain, cipher);
@@ -148,7 +127,7 @@ public class MultosScdgVopJobsTest {
 
 	@Test
 	public void vopKeysExportImportDeriveAndData() throws Exception {
-		HsmMessageStream stream = stream(7000);
+		HsmMessageStream stream = standIn.stream(7000);
 		HsmVOPGenerateKeyResponse generated = send(stream, new HsmVOPGenerateKey(HDR, 3, 2, 5));
 		byte[] key = generated.getKey();
 		assertEquals(32, key.length);
@@ -180,7 +159,7 @@ public class MultosScdgVopJobsTest {
 
 	@Test
 	public void sensitiveDataTranslatedAndDataRecovered() throws Exception {
-		HsmMessageStream stream = stream(7000);
+		HsmMessageStream stream = standIn.stream(7000);
 		byte[] from = hexKey(16);
 		byte[] to = hexKey(8);
 		byte[] iv = Crypto.random(8);

@@ -1,19 +1,17 @@
 package com.evvalio.hsm;
 
+import static com.evvalio.hsm.StandInStreams.send;
+import static com.evvalio.hsm.StandInStreams.protectedKey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.evvalio.common.utilities.ByteArrayUtilities;
-import com.evvalio.hsm.standin.StandInHsm;
 import com.evvalio.securecrypto.Algorithm;
 import com.evvalio.securecrypto.GenerateCvvData;
 import com.evvalio.securecrypto.KeyUsage;
@@ -36,27 +34,8 @@ public class PinJobsTest {
 	private static final String PVK = "1C2D3E4F5A6B7C8D8D7C6B5A4F3E2D1C";
 	private static final String CVK = "0B1C2D3E4F5A6B7C7C6B5A4F3E2D1C0B";
 
-	private final List<AutoCloseable> open = new ArrayList<>();
-
-	@After
-	public void close() throws Exception {
-		for (AutoCloseable c : open) {
-			c.close();
-		}
-	}
-
-	private HsmMessageStream stream(int hsmType) throws Exception {
-		StandInHsm hsm = StandInHsm.start(hsmType);
-		HsmMessageStream stream = new HsmMessageStream(hsmType, "localhost", hsm.getPort());
-		open.add(stream::close);
-		open.add(hsm);
-		return stream;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T send(HsmMessageStream stream, HsmCommandMessage cmd) throws Exception {
-		return (T) stream.hsmRequest(cmd);
-	}
+	@Rule
+	public final StandInStreams standIn = new StandInStreams();
 
 	private static byte[] encryptPin(HsmMessageStream s, String pin) throws Exception {
 		HsmEncryptClearPINResponse rsp = send(s, new HsmEncryptClearPINCommand("0001", pin.getBytes(), ACCOUNT.getBytes()));
@@ -88,7 +67,7 @@ public class PinJobsTest {
 
 	@Test
 	public void encryptedPinDecryptsToTheSamePin() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		HsmDecryptPINResponse rsp = send(s, new HsmDecryptPINCommand("0002", encryptPin(s, "4711"), ACCOUNT.getBytes()));
 		assertEquals("4711", new String(rsp.getDecryptedPIN()));
 		assertEquals(12, rsp.getReferenceNumber().length);
@@ -96,14 +75,14 @@ public class PinJobsTest {
 
 	@Test
 	public void randomPinHasTheAskedLength() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		HsmGenerateRandomPINResponse rsp = send(s, new HsmGenerateRandomPINCommand("0005", ACCOUNT, 6));
 		assertTrue(decryptPin(s, rsp.getPin()).matches("\\d{6}"));
 	}
 
 	@Test
 	public void pinBlockFromLmkToZpkAndBackMatches() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		byte[] pin = encryptPin(s, "90210");
 		byte[] block = toZpk(s, ZPK, pin);
 		assertEquals(16, block.length);
@@ -112,7 +91,7 @@ public class PinJobsTest {
 
 	@Test
 	public void translatePinGivesTheBlockUnderZpkOrThePinUnderLmk() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		byte[] pin = encryptPin(s, "1234");
 		byte[] block = toZpk(s, ZPK, pin);
 		HsmTranslatePINResponse underZpk = send(s, new HsmTranslatePINCommand(7000, ZPK.getBytes(), block,
@@ -125,7 +104,7 @@ public class PinJobsTest {
 
 	@Test
 	public void scdgTranslatePinGivesThePinUnderLmk() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		byte[] pin = encryptPin(s, "8642");
 		HsmSCDGTranslatePinResponse rsp = send(s, new HsmSCDGTranslatePinCommand(7000, "0006", 1, ZPK.getBytes(),
 				toZpk(s, ZPK, pin), HsmPinFormat.FORMAT_01, ("0000" + ACCOUNT).getBytes()));
@@ -135,7 +114,7 @@ public class PinJobsTest {
 	/** hsmType 8000 sends ZI and XM and reads their replies ZJ and XN. */
 	@Test
 	public void rg8000CodesTranslateThePin() throws Exception {
-		HsmMessageStream s = stream(8000);
+		HsmMessageStream s = standIn.stream(8000);
 		byte[] pin = encryptPin(s, "5555");
 		byte[] block = toZpk(s, ZPK, pin);
 		HsmTranslatePINResponse ze = send(s, new HsmTranslatePINCommand(8000, ZPK.getBytes(), block,
@@ -148,7 +127,7 @@ public class PinJobsTest {
 
 	@Test
 	public void ps9000TranslatesPinBlockFromZpkToZpk() throws Exception {
-		HsmMessageStream s = stream(9000);
+		HsmMessageStream s = standIn.stream(9000);
 		byte[] pin = encryptPin(s, "24680");
 		byte[] block = unhex(toZpk(s, ZPK, pin));
 		Hsm9000TranslatePinZpkZpkRspMsg rsp = send(s, new Hsm9000TranslatePinZpkZpkCmdMsg(key(ZPK, Algorithm.DES2EDE),
@@ -160,7 +139,7 @@ public class PinJobsTest {
 
 	@Test
 	public void sameCardDataGivesTheSamePvv() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		byte[] pin = encryptPin(s, "1234");
 		byte[] pvv = pvv(s, pin, 1);
 		assertEquals(2, pvv.length);
@@ -176,7 +155,7 @@ public class PinJobsTest {
 
 	@Test
 	public void sameCardDataGivesTheSameCvv() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		String cvv = cvv(s, "2512", false);
 		assertTrue(cvv.matches("\\d{3}"));
 		assertEquals(cvv, cvv(s, "2512", true));
@@ -198,19 +177,7 @@ public class PinJobsTest {
 	}
 
 	private static ProtectedKey key(String hex, Algorithm algorithm) {
-		return new ProtectedKey() {
-			public byte[] getKeyValue() {
-				return ByteArrayUtilities.byteify_nospaces(hex);
-			}
-
-			public byte[] getSMExtension() {
-				return "001U".getBytes();
-			}
-
-			public KeyUsage[] getKeyUsage() {
-				return new KeyUsage[] { () -> algorithm };
-			}
-		};
+		return protectedKey(ByteArrayUtilities.byteify_nospaces(hex), "001U".getBytes(), new KeyUsage[] { () -> algorithm });
 	}
 
 	private interface Build {

@@ -1,5 +1,7 @@
 package com.evvalio.hsm;
 
+import static com.evvalio.hsm.StandInStreams.send;
+import static com.evvalio.hsm.StandInStreams.protectedKey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,14 +13,10 @@ import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
-import com.evvalio.hsm.standin.StandInHsm;
-import com.evvalio.securecrypto.KeyUsage;
 import com.evvalio.securecrypto.PKIKeyType;
 import com.evvalio.securecrypto.ProtectedKey;
 import com.evvalio.securecrypto.SecureCryptoException;
@@ -35,27 +33,8 @@ public class RsaJobsTest {
 	private static final byte[] PAIR_34 = { 34, 0 };
 	private static final byte[] PAIR_38 = { 38, 9 };
 
-	private final List<AutoCloseable> open = new ArrayList<>();
-
-	@After
-	public void close() throws Exception {
-		for (AutoCloseable c : open) {
-			c.close();
-		}
-	}
-
-	private HsmMessageStream stream(int hsmType) throws Exception {
-		StandInHsm hsm = StandInHsm.start(hsmType);
-		HsmMessageStream stream = new HsmMessageStream(hsmType, "localhost", hsm.getPort());
-		open.add(stream::close);
-		open.add(hsm);
-		return stream;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T send(HsmMessageStream stream, HsmCommandMessage cmd) throws Exception {
-		return (T) stream.hsmRequest(cmd);
-	}
+	@Rule
+	public final StandInStreams standIn = new StandInStreams();
 
 	private static HsmGenerateRSAKeySetResponse keySet(HsmMessageStream s) throws Exception {
 		return send(s, new HsmGenerateRSAKeySet(PKIKeyType.Signature, 1024, null));
@@ -69,19 +48,7 @@ public class RsaJobsTest {
 	}
 
 	private static ProtectedKey key(byte[] value, byte[] smExtension) {
-		return new ProtectedKey() {
-			public byte[] getKeyValue() {
-				return value;
-			}
-
-			public byte[] getSMExtension() {
-				return smExtension;
-			}
-
-			public KeyUsage[] getKeyUsage() {
-				return null;
-			}
-		};
+		return protectedKey(value, smExtension, null);
 	}
 
 	private static byte[] sign(HsmMessageStream s, HsmGenerateSignature cmd) throws Exception {
@@ -108,7 +75,7 @@ public class RsaJobsTest {
 
 	@Test
 	public void keySetIsAPairAndItsPrivateKeyLoads() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		HsmGenerateRSAKeySetResponse keys = send(s, new HsmGenerateRSAKeySet(PKIKeyType.Signature, 1024, new byte[] { 3 }, 2));
 		assertEquals(1024, keys.getPublicKeyModulus().bitLength());
 		assertEquals(BigInteger.valueOf(3), keys.getPublicKeyExponent());
@@ -124,7 +91,7 @@ public class RsaJobsTest {
 
 	@Test
 	public void rg7000SignatureVerifiesWithThePublicKeyAndFailsForOtherData() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		HsmGenerateRSAKeySetResponse keys = keySet(s);
 		byte[] sha1 = sign(s, new RG7000HsmGenerateSignature(HsmRSACryptoSystem.SHA_1, HsmRSACryptoSystem.PKCS_1, DATA,
 				key(keys.getEncryptedSecretKey(), PAIR_34)));
@@ -137,7 +104,7 @@ public class RsaJobsTest {
 
 	@Test
 	public void ps9000SignatureVerifiesWithThePublicKey() throws Exception {
-		HsmMessageStream s = stream(9000);
+		HsmMessageStream s = standIn.stream(9000);
 		HsmGenerateRSAKeySetResponse keys = keySet(s);
 		byte[] signature = sign(s, new Hsm9000GenerateSignature(HsmRSACryptoSystem.SHA_1, HsmRSACryptoSystem.PKCS_1, DATA,
 				key(keys.getEncryptedSecretKey(), "00c".getBytes()), 1));
@@ -147,7 +114,7 @@ public class RsaJobsTest {
 
 	@Test
 	public void publicKeyMacVerifiesAndAChangedKeyIsRefused() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		byte[] publicKey = keySet(s).getPublicKey();
 		byte[] mac = mac(s, publicKey);
 		HsmVerifyPublicKeyMAC verify = new HsmVerifyPublicKeyMAC("0002", mac, publicKey);
@@ -160,7 +127,7 @@ public class RsaJobsTest {
 
 	@Test
 	public void signatureValidatesWithTheMacedPublicKeyOnlyForItsData() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		HsmGenerateRSAKeySetResponse keys = keySet(s);
 		byte[] publicKey = keys.getPublicKey();
 		byte[] mac = mac(s, publicKey);
@@ -178,7 +145,7 @@ public class RsaJobsTest {
 	@Test
 	public void translatedPrivateKeySignsForTheSamePublicKey() throws Exception {
 		for (int hsmType : new int[] { 7000, 250 }) {
-			HsmMessageStream s = stream(hsmType);
+			HsmMessageStream s = standIn.stream(hsmType);
 			HsmGenerateRSAKeySetResponse keys = keySet(s);
 			byte[] translated;
 			if (hsmType == 7000) {
@@ -196,7 +163,7 @@ public class RsaJobsTest {
 
 	@Test
 	public void translatedPublicKeyMacVerifiesAndAWrongMacIsRefused() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		byte[] publicKey = keySet(s).getPublicKey();
 		byte[] mac = mac(s, publicKey);
 		byte[] blob = new byte[4 + publicKey.length];
@@ -210,7 +177,7 @@ public class RsaJobsTest {
 
 	@Test
 	public void unsupportedHashOrPadModeIsRefused() throws Exception {
-		HsmMessageStream s = stream(7000);
+		HsmMessageStream s = standIn.stream(7000);
 		HsmGenerateRSAKeySetResponse keys = keySet(s);
 		ProtectedKey key = key(keys.getEncryptedSecretKey(), PAIR_34);
 		assertStatus(5, s, new RG7000HsmGenerateSignature(HsmRSACryptoSystem.ISO_10118_2, HsmRSACryptoSystem.PKCS_1, DATA, key));

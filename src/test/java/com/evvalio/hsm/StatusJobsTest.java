@@ -1,27 +1,14 @@
 package com.evvalio.hsm;
 
+import static com.evvalio.hsm.StandInStreams.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-import com.evvalio.hsm.standin.StandInHsm;
-
 /** Status and housekeeping jobs (NO, NC, RA, BS) through HsmMessageStream and the stand-in. */
 public class StatusJobsTest {
-
-	/** Runs the command against a stand-in of the hsmType and returns the parsed reply. */
-	private static HsmResponseMessage request(int hsmType, HsmCommandMessage command) throws Exception {
-		try (StandInHsm hsm = StandInHsm.start(hsmType)) {
-			HsmMessageStream stream = new HsmMessageStream(hsmType, "localhost", hsm.getPort());
-			try {
-				return stream.hsmRequest(command);
-			} finally {
-				stream.close();
-			}
-		}
-	}
 
 	/** Basic status (mode 00) in the RG7000 layout (one socket digit) and the RG8000 layout (none). */
 	@Test

@@ -1,5 +1,7 @@
 package net.cytelin.securecrypto.ps9000.messages;
 
+import static com.evvalio.hsm.StandInStreams.protectedKey;
+import static com.evvalio.hsm.StandInStreams.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,11 +29,9 @@ import com.evvalio.hsm.HsmException;
 import com.evvalio.hsm.HsmGenerateICCPubPrivKeysCRTResponse;
 import com.evvalio.hsm.HsmGenerateICCPubPrivKeysCommand;
 import com.evvalio.hsm.HsmGenerateICCPubPrivKeysHSMResponse;
-import com.evvalio.hsm.HsmMessageStream;
 import com.evvalio.hsm.HsmResponseMessage;
 import com.evvalio.hsm.NewHsmGenerateICCPubPrivKeysCommand;
 import com.evvalio.hsm.NewHsmGenerateICCPubPrivKeysResponse;
-import com.evvalio.hsm.standin.StandInHsm;
 import com.evvalio.securecrypto.AuthenticKey;
 import com.evvalio.securecrypto.CardScheme;
 import com.evvalio.securecrypto.CipherMode;
@@ -41,7 +41,6 @@ import com.evvalio.securecrypto.EmvDdaData;
 import com.evvalio.securecrypto.HashAlgorithm;
 import com.evvalio.securecrypto.IssuerCertRequest;
 import com.evvalio.securecrypto.KeyPair;
-import com.evvalio.securecrypto.KeyUsage;
 import com.evvalio.securecrypto.PadMode;
 import com.evvalio.securecrypto.ProtectedKey;
 import com.evvalio.securecrypto.SecureCryptoException;
@@ -61,7 +60,7 @@ public class EmvJobsTest {
 
 	@Test
 	public void issuerKeyAndCertificateRequest() throws Exception {
-		Hsm9000GenerateIssuerCertRspMsg rsp = (Hsm9000GenerateIssuerCertRspMsg) send(9000, new Hsm9000GenerateIssuerCertCmdMsg(
+		Hsm9000GenerateIssuerCertRspMsg rsp = (Hsm9000GenerateIssuerCertRspMsg) request(9000, new Hsm9000GenerateIssuerCertCmdMsg(
 				CardScheme.MasterCard, 1024, E3, true, SignatureAlgorithm.EmvRSA, HashAlgorithm.SHA1, "543210", EXPIRY,
 				SERIAL, new byte[] { 0, 0, 1 }, null));
 		IssuerCertRequest data = rsp.getIssuerData();
@@ -132,11 +131,11 @@ public class EmvJobsTest {
 	public void signStaticApplicationData() throws Exception {
 		byte[] sad = "5A0854123456789012345F24031231".getBytes();
 		ProtectedKey issuer = key(ISSUER.getPrivate().getEncoded(), null);
-		byte[] signed = ((Hsm9000SimpleRspMsg) send(9000, new Hsm9000GenerateSdaCmdMsg(new byte[] { 0x12, 0x34 }, sad,
+		byte[] signed = ((Hsm9000SimpleRspMsg) request(9000, new Hsm9000GenerateSdaCmdMsg(new byte[] { 0x12, 0x34 }, sad,
 				HashAlgorithm.SHA1, issuer, null))).getAllDataFromPos(0);
 		assertArrayEquals(new byte[] { 3, 1, 0x12, 0x34 }, Arrays.copyOfRange(recover(signed, (RSAPublicKey) ISSUER.getPublic(), sad), 1, 5));
 		ProtectedKey mkDac = key(unhex("0123456789ABCDEFFEDCBA9876543210"), "109U".getBytes());
-		signed = ((Hsm9000SimpleRspMsg) send(9000, new Hsm9000GenerateSdaCmdMsg(sad, HashAlgorithm.SHA1, issuer, mkDac,
+		signed = ((Hsm9000SimpleRspMsg) request(9000, new Hsm9000GenerateSdaCmdMsg(sad, HashAlgorithm.SHA1, issuer, mkDac,
 				PAN + "01", null))).getAllDataFromPos(0);
 		assertEquals(3, recover(signed, (RSAPublicKey) ISSUER.getPublic(), sad)[1]);
 
@@ -150,7 +149,7 @@ public class EmvJobsTest {
 				new HsmGenerateICCPubPrivKeysCommand("0000", (byte) 1, 768, false, E3),
 				new HsmGenerateICCPubPrivKeysCommand("0000", (byte) 2, 768, (byte) '0', 5, E3) };
 		for (HsmCommandMessage cmd : commands) {
-			HsmResponseMessage rsp = send(7000, cmd);
+			HsmResponseMessage rsp = request(7000, cmd);
 			BigInteger n;
 			if (rsp instanceof HsmGenerateICCPubPrivKeysHSMResponse) {
 				HsmGenerateICCPubPrivKeysHSMResponse hsm = (HsmGenerateICCPubPrivKeysHSMResponse) rsp;
@@ -171,16 +170,16 @@ public class EmvJobsTest {
 	@Test
 	public void newGenerateIccKeyPair() throws Exception {
 		// 2048 bits: CRT components of 128 bytes, a length byte above 127
-		NewHsmGenerateICCPubPrivKeysResponse crt = (NewHsmGenerateICCPubPrivKeysResponse) send(7000, zw(2048, (byte) 3, (byte) 0,
+		NewHsmGenerateICCPubPrivKeysResponse crt = (NewHsmGenerateICCPubPrivKeysResponse) request(7000, zw(2048, (byte) 3, (byte) 0,
 				(byte) 0, (byte) 0, null, (byte) 0));
 		assertEquals(checkPublicKey(crt.getPublicKey(), crt.getMAC()), new BigInteger(1, crt.getP()).multiply(new BigInteger(1, crt.getQ())));
-		NewHsmGenerateICCPubPrivKeysResponse expMod = (NewHsmGenerateICCPubPrivKeysResponse) send(7000, zw(768, (byte) 4, (byte) 'L',
+		NewHsmGenerateICCPubPrivKeysResponse expMod = (NewHsmGenerateICCPubPrivKeysResponse) request(7000, zw(768, (byte) 4, (byte) 'L',
 				(byte) '1', (byte) '1', new byte[8], (byte) 2));
 		BigInteger n = checkPublicKey(expMod.getPublicKey(), expMod.getMAC());
 		assertEquals(n, new BigInteger(1, new Ps9000ExponentModulusEncoding(expMod.getModulus(), 0, 2, true).getValue()));
 		BigInteger d = new BigInteger(1, new Ps9000ExponentModulusEncoding(expMod.getPrivateKey(), 0, 2, true).getValue());
 		assertEquals(BigInteger.TWO, BigInteger.TWO.pow(3).modPow(d, n));
-		NewHsmGenerateICCPubPrivKeysResponse mcpa = (NewHsmGenerateICCPubPrivKeysResponse) send(7000, zw(768, (byte) 2, (byte) 0,
+		NewHsmGenerateICCPubPrivKeysResponse mcpa = (NewHsmGenerateICCPubPrivKeysResponse) request(7000, zw(768, (byte) 2, (byte) 0,
 				(byte) '0', (byte) 0, null, (byte) 0));
 		assertEquals(checkPublicKey(mcpa.getPublicKey(), mcpa.getMAC()), privateKey(mcpa.getPrivateKey()).getModulus());
 		assertThrows(HsmException.class, () -> zw(768, (byte) 1, (byte) 'M', (byte) 0, (byte) '0', null, (byte) 0));
@@ -190,7 +189,7 @@ public class EmvJobsTest {
 		EmvDdaData dda;
 		System.setProperty("standin.firmware", cmd.isFirmware1_2() ? "1317-0900" : "");
 		try {
-			dda = ((Hsm9000RsaKeyAndCertRspMsg) send(9000, cmd)).getDdaData();
+			dda = ((Hsm9000RsaKeyAndCertRspMsg) request(9000, cmd)).getDdaData();
 		} finally {
 			System.clearProperty("standin.firmware");
 		}
@@ -279,31 +278,8 @@ public class EmvJobsTest {
 		return r;
 	}
 
-	private static HsmResponseMessage send(int hsmType, HsmCommandMessage cmd) throws Exception {
-		try (StandInHsm hsm = StandInHsm.start(hsmType)) {
-			HsmMessageStream stream = new HsmMessageStream(hsmType, "localhost", hsm.getPort());
-			try {
-				return stream.hsmRequest(cmd);
-			} finally {
-				stream.close();
-			}
-		}
-	}
-
 	private static ProtectedKey key(byte[] value, byte[] smExtension) {
-		return new ProtectedKey() {
-			public byte[] getKeyValue() {
-				return value;
-			}
-
-			public byte[] getSMExtension() {
-				return smExtension;
-			}
-
-			public KeyUsage[] getKeyUsage() {
-				return null;
-			}
-		};
+		return protectedKey(value, smExtension, null);
 	}
 
 	private static java.security.KeyPair rsa(int bits) {

@@ -1,5 +1,6 @@
 package net.cytelin.securecrypto.ps9000.messages;
 
+import static com.evvalio.hsm.StandInStreams.protectedKey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,20 +8,19 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.evvalio.hsm.HsmCommandMessage;
 import com.evvalio.hsm.HsmDesMigrateOldToNewLmkCmdMsg;
 import com.evvalio.hsm.HsmDesMigrateOldToNewLmkRspMsg;
 import com.evvalio.hsm.HsmMessageStream;
+import com.evvalio.hsm.StandInStreams;
 import com.evvalio.hsm.TranslateKeySchemeCmdMsg;
 import com.evvalio.hsm.TranslateKeySchemeRspMsg;
 import com.evvalio.hsm.standin.Crypto;
-import com.evvalio.hsm.standin.StandInHsm;
 import com.evvalio.securecrypto.KeyAndCheckValue;
-import com.evvalio.securecrypto.KeyUsage;
 import com.evvalio.securecrypto.ProtectedKey;
 import com.evvalio.securecrypto.RefinedKeyUsage;
 import com.evvalio.securecrypto.SecureCryptoException;
@@ -33,19 +33,13 @@ import com.evvalio.securecrypto.thales.KeyBlock;
  */
 public class Ps9000KeyJobsTest {
 
-	private StandInHsm hsm;
+	@Rule
+	public final StandInStreams standIn = new StandInStreams();
 	private HsmMessageStream stream;
 
 	@Before
 	public void start() throws Exception {
-		hsm = StandInHsm.start(9000);
-		stream = new HsmMessageStream(9000, "localhost", hsm.getPort());
-	}
-
-	@After
-	public void stop() throws Exception {
-		stream.close();
-		hsm.close();
+		stream = standIn.stream(9000);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -143,11 +137,7 @@ public class Ps9000KeyJobsTest {
 	public void lmkKcvMatchesTheGeneratedKeysKcv() throws Exception {
 		Hsm9000GenericKeyRspMsg generated = send(new Hsm9000GenerateKeyCmdMsg(RefinedKeyUsage.ZEK, 128, null));
 		byte[] value = clear(generated.getKeyUnderLmk());
-		ProtectedKey key = new ProtectedKey() {
-			public byte[] getKeyValue() { return value; }
-			public byte[] getSMExtension() { return "00AU".getBytes(); }
-			public KeyUsage[] getKeyUsage() { return null; }
-		};
+		ProtectedKey key = protectedKey(value, "00AU".getBytes(), null);
 		Hsm9000SimpleRspMsg rsp = send(new Hsm9000GenerateLmkKcvCmdMsg(key, 5));
 		assertArrayEquals(generated.getKcv(), rsp.getHexDataAsBinary(6));
 	}
