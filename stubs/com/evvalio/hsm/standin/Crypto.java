@@ -1,8 +1,11 @@
 package com.evvalio.hsm.standin;
 
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -151,12 +154,29 @@ public final class Crypto {
 	}
 
 	/** The RSA public key as the DER SEQUENCE { INTEGER modulus, INTEGER exponent }. */
-	public static byte[] rsaPublicKeyDer(RSAPublicKey key) {
-		byte[] n = derElement(0x02, key.getModulus().toByteArray());
-		byte[] e = derElement(0x02, key.getPublicExponent().toByteArray());
+	public static byte[] rsaPublicKeyDer(BigInteger modulus, BigInteger exponent) {
+		byte[] n = derElement(0x02, modulus.toByteArray());
+		byte[] e = derElement(0x02, exponent.toByteArray());
 		byte[] both = Arrays.copyOf(n, n.length + e.length);
 		System.arraycopy(e, 0, both, n.length, e.length);
 		return derElement(0x30, both);
+	}
+
+	/** The RSA public key from the DER SEQUENCE { INTEGER modulus, INTEGER exponent }. */
+	public static PublicKey rsaPublicKey(byte[] der) throws GeneralSecurityException {
+		BigInteger[] values = new BigInteger[2];
+		int pos = headLength(der, 0);
+		for (int i = 0; i < 2; i++) {
+			int end = pos + derLength(Arrays.copyOfRange(der, pos, der.length));
+			values[i] = new BigInteger(1, Arrays.copyOfRange(der, pos + headLength(der, pos), end));
+			pos = end;
+		}
+		return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(values[0], values[1]));
+	}
+
+	/** The number of tag and length octets of the DER element at pos. */
+	private static int headLength(byte[] der, int pos) {
+		return (der[pos + 1] & 0x80) == 0 ? 2 : 2 + (der[pos + 1] & 0x7F);
 	}
 
 	private static byte[] derElement(int tag, byte[] content) {

@@ -64,7 +64,7 @@ final class EmvHandlers {
 		exponent = key.getPublicExponent().toByteArray();
 		byte[] header = concat(new byte[] { 2 }, bin, expiry, ids, new byte[] { 1, 1, (byte) ni, (byte) exponent.length });
 		byte[][] cert = certify(key, header, unsigned(key.getModulus(), ni), exponent);
-		byte[] der = publicKeyDer(key);
+		byte[] der = Crypto.rsaPublicKeyDer(key.getModulus(), key.getPublicExponent());
 		byte[] privateKey = key.getEncoded();
 		return Reply.ok().add(Crypto.publicKeyMac(der)).add(der).addN(privateKey.length, 4).add(privateKey)
 				.addN(cert[0].length, 4).add(cert[0]).addN(40, 2).add(Crypto.hex(cert[2]));
@@ -96,7 +96,7 @@ final class EmvHandlers {
 		if (supplied) {
 			icc = privateKey(request.bytes(request.number(4)));
 			request.text(1);
-			skipDer(request);
+			request.der();
 		} else {
 			byte[] exponent = request.bytes(request.number(4));
 			request.text(1);
@@ -226,14 +226,8 @@ final class EmvHandlers {
 		return (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
 	}
 
-	private static void skipDer(Request request) {
-		request.bytes(1);
-		int first = request.bytes(1)[0] & 0xFF;
-		request.bytes(first < 0x80 ? first : new BigInteger(1, request.bytes(first & 0x7F)).intValue());
-	}
-
 	private static Reply publicKeyAndMac(RSAPrivateCrtKey key) throws Exception {
-		byte[] der = publicKeyDer(key);
+		byte[] der = Crypto.rsaPublicKeyDer(key.getModulus(), key.getPublicExponent());
 		return Reply.ok().add(der).add(Crypto.publicKeyMac(der));
 	}
 
@@ -274,17 +268,6 @@ final class EmvHandlers {
 
 	private static byte[] underKek(byte[] kek, byte[] iv, byte[] data) throws Exception {
 		return iv == null ? Crypto.encrypt(kek, data) : Crypto.encryptCbc(kek, iv, data);
-	}
-
-	private static byte[] publicKeyDer(RSAPrivateCrtKey key) {
-		return der(0x30, concat(der(2, key.getModulus().toByteArray()), der(2, key.getPublicExponent().toByteArray())));
-	}
-
-	private static byte[] der(int tag, byte[] content) {
-		int n = content.length;
-		byte[] length = n < 0x80 ? new byte[] { (byte) n }
-				: n < 0x100 ? new byte[] { (byte) 0x81, (byte) n } : new byte[] { (byte) 0x82, (byte) (n >> 8), (byte) n };
-		return concat(new byte[] { (byte) tag }, length, content);
 	}
 
 	/** The value as width unsigned big-endian bytes. */

@@ -1,9 +1,7 @@
 package com.evvalio.hsm.standin;
 
 import java.math.BigInteger;
-import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -327,21 +325,6 @@ final class MultosScdgVopHandlers {
 		return Reply.ok().add(crypt(true, encMode, encKey, encIv, clear));
 	}
 
-	/** The content of the DER element at pos[0], moving pos[0] past it. */
-	private static byte[] derContent(byte[] d, int[] pos) {
-		int p = pos[0] + 1;
-		int length = d[p++] & 0xFF;
-		if (length > 0x80) {
-			int count = length & 0x7F;
-			length = 0;
-			while (count-- > 0) {
-				length = length << 8 | (d[p++] & 0xFF);
-			}
-		}
-		pos[0] = p + length;
-		return Arrays.copyOfRange(d, p, p + length);
-	}
-
 	/**
 	 * YE: signature id (2) | signature length (4) | signature | ';' | MAC (4) | DER public key | [auth]. A key
 	 * whose MAC does not verify answers "01". Reply: length (4) | the data recovered from the signature with
@@ -352,16 +335,12 @@ final class MultosScdgVopHandlers {
 		byte[] signature = request.bytes(request.number(4));
 		request.text(1);
 		byte[] mac = request.bytes(4);
-		byte[] rest = request.rest();
-		if (!Arrays.equals(mac, Crypto.publicKeyMac(Arrays.copyOf(rest, Crypto.derLength(rest))))) {
+		byte[] publicKey = request.der();
+		if (!Arrays.equals(mac, Crypto.publicKeyMac(publicKey))) {
 			return Reply.status("01");
 		}
-		byte[] sequence = derContent(rest, new int[1]);
-		int[] pos = new int[1];
-		BigInteger modulus = new BigInteger(derContent(sequence, pos));
-		BigInteger exponent = new BigInteger(derContent(sequence, pos));
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(modulus, exponent)));
+		rsa.init(Cipher.DECRYPT_MODE, Crypto.rsaPublicKey(publicKey));
 		byte[] recovered = rsa.doFinal(signature);
 		return Reply.ok().addN(recovered.length, 4).add(recovered);
 	}

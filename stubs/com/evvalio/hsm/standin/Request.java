@@ -75,6 +75,11 @@ public class Request {
 		return bytes(data.length - pos);
 	}
 
+	/** The DER element (a public key) at the cursor. */
+	public byte[] der() {
+		return bytes(Crypto.derLength(Arrays.copyOfRange(data, pos, data.length)));
+	}
+
 	/** Reads up to (not including) the delimiter, and consumes the delimiter if present. */
 	public String textUntil(char delimiter) {
 		int start = pos;

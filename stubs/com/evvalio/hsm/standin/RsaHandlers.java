@@ -5,12 +5,10 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAKeyGenParameterSpec;
-import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 /**
@@ -52,14 +50,15 @@ final class RsaHandlers {
 		generator.initialize(new RSAKeyGenParameterSpec(bits, exponent));
 		KeyPair pair = generator.generateKeyPair();
 		byte[] privateKey = pair.getPrivate().getEncoded();
-		return Reply.ok().add(Crypto.rsaPublicKeyDer((RSAPublicKey) pair.getPublic()))
+		RSAPublicKey publicKey = (RSAPublicKey) pair.getPublic();
+		return Reply.ok().add(Crypto.rsaPublicKeyDer(publicKey.getModulus(), publicKey.getPublicExponent()))
 				.addN(privateKey.length, 4).add(privateKey);
 	}
 
 	/** EO: encoding (2) | DER public key | ['~'] | [%nn]. Reply: MAC (4) | public key. */
 	private static Reply generatePublicKeyMac(Request request) throws Exception {
 		request.number(2);
-		byte[] publicKey = derElement(request);
+		byte[] publicKey = request.der();
 		return Reply.ok().add(Crypto.publicKeyMac(publicKey)).add(publicKey);
 	}
 
@@ -79,14 +78,14 @@ final class RsaHandlers {
 	/** EU: MAC (4) | DER public key | ['~'] | [%nn]. Reply: the MAC (4) under the new LMK. */
 	private static Reply translatePublicKey(Request request) throws Exception {
 		byte[] mac = request.bytes(4);
-		byte[] publicKey = derElement(request);
+		byte[] publicKey = request.der();
 		return Arrays.equals(mac, Crypto.publicKeyMac(publicKey)) ? Reply.ok().add(mac) : Reply.status("01");
 	}
 
 	/** EQ: MAC (4) | DER public key | [authentication data]. Reply: none, or "01" if the MAC is wrong. */
 	private static Reply verifyPublicKeyMac(Request request) throws Exception {
 		byte[] mac = request.bytes(4);
-		return Arrays.equals(mac, Crypto.publicKeyMac(derElement(request))) ? Reply.ok() : Reply.status("01");
+		return Arrays.equals(mac, Crypto.publicKeyMac(request.der())) ? Reply.ok() : Reply.status("01");
 	}
 
 	/**
@@ -123,7 +122,7 @@ final class RsaHandlers {
 		byte[] data = request.bytes(request.number(4));
 		request.text(1);
 		byte[] mac = request.bytes(4);
-		byte[] publicKey = derElement(request);
+		byte[] publicKey = request.der();
 		if (refusal != null) {
 			return Reply.status(refusal);
 		}
@@ -131,7 +130,7 @@ final class RsaHandlers {
 			return Reply.status("01");
 		}
 		Signature signature = signature(hash);
-		signature.initVerify(publicKey(publicKey));
+		signature.initVerify(Crypto.rsaPublicKey(publicKey));
 		signature.update(data);
 		return signature.verify(signed) ? Reply.ok() : Reply.status("01");
 	}
@@ -156,29 +155,5 @@ final class RsaHandlers {
 
 	private static PrivateKey privateKey(byte[] pkcs8) throws Exception {
 		return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
-	}
-
-	/** The public key from the DER SEQUENCE { INTEGER modulus, INTEGER exponent }. */
-	private static PublicKey publicKey(byte[] der) throws Exception {
-		BigInteger[] values = new BigInteger[2];
-		int pos = headLength(der, 0);
-		for (int i = 0; i < 2; i++) {
-			int end = pos + Crypto.derLength(Arrays.copyOfRange(der, pos, der.length));
-			values[i] = new BigInteger(1, Arrays.copyOfRange(der, pos + headLength(der, pos), end));
-			pos = end;
-		}
-		return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(values[0], values[1]));
-	}
-
-
-	/** The DER element (a public key) at the request's position. */
-	private static byte[] derElement(Request request) {
-		byte[] data = request.getData();
-		return request.bytes(Crypto.derLength(Arrays.copyOfRange(data, request.position(), data.length)));
-	}
-
-	/** The number of tag and length octets of the DER element at pos. */
-	private static int headLength(byte[] der, int pos) {
-		return (der[pos + 1] & 0x80) == 0 ? 2 : 2 + (der[pos + 1] & 0x7F);
 	}
 }

@@ -177,7 +177,8 @@ public class MultosScdgVopJobsTest {
 		KeyPair pair = generator.generateKeyPair();
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.ENCRYPT_MODE, pair.getPrivate());
-		byte[] der = Crypto.rsaPublicKeyDer((RSAPublicKey) pair.getPublic());
+		RSAPublicKey publicKey = (RSAPublicKey) pair.getPublic();
+		byte[] der = Crypto.rsaPublicKeyDer(publicKey.getModulus(), publicKey.getPublicExponent());
 		HsmRecoverDataResponse recovered = send(stream, new HsmRecoverDataCommand(HDR, 1, rsa.doFinal(DATA),
 				Crypto.publicKeyMac(der), der));
 		assertArrayEquals(DATA, recovered.getRecoveredData());
