@@ -136,15 +136,15 @@ final class MacHandlers {
 	}
 
 	/**
-	 * PU: key flag 1 | key | mode 1 ('1' CBC, from a zero IV: the request carries none) | length
-	 * 3 N | data -> the encrypted data.
+	 * PU: key flag 1 | key | mode 1 ('1' CBC) | [IV 16 H] | length 3 N | data -> the encrypted data.
 	 */
 	private static Reply encryptData(Request r) throws Exception {
 		r.text(1);
 		byte[] key = r.key();
 		boolean cbc = r.text(1).equals("1");
+		byte[] iv = cbc ? Crypto.unhex(r.text(16)) : null;
 		byte[] data = r.bytes(r.number(3));
-		return Reply.ok().add(cbc ? Crypto.encryptCbc(key, new byte[8], data) : Crypto.encrypt(key, data));
+		return Reply.ok().add(cbc ? Crypto.encryptCbc(key, iv, data) : Crypto.encrypt(key, data));
 	}
 
 	private static byte[] lastBlock(byte[] data) {

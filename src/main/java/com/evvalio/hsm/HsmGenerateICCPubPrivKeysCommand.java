@@ -116,7 +116,7 @@ public class HsmGenerateICCPubPrivKeysCommand extends HsmCommandMessage {
 			throw new HsmException("Invalid key type specifed");
 		}
 		
-		if (keyVarient < 0 && keyVarient > 9) {
+		if (keyVarient < 0 || keyVarient > 9) {
 			throw new HsmException("Invalid key variant value");
 		}
 		

@@ -104,6 +104,15 @@ public class HsmGenerateKeyMessage extends HsmCommandMessage
 	}
 	
 	
+	/**
+	 * @return true when the reply also holds the key under the ZMK (mode '1')
+	 */
+	public boolean hasKeyUnderZmk()
+	{
+		return mode == (byte)'1';
+	}
+	
+	
 	/*
 	 * (non-Javadoc)
 	 * @see com.evvalio.hsm.HsmMessage#getData()

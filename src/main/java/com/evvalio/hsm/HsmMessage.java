@@ -201,7 +201,7 @@ public abstract class HsmMessage implements Serializable {
    * @return The bytes array of the command
    */
   public byte[] getCommand() {
-    return getCommand(this.command);
+    return this.command;
   }
 
   /**

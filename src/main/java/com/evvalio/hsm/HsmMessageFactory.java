@@ -7,6 +7,7 @@ import net.cytelin.securecrypto.ps9000.messages.Hsm9000ExportUnderKekCmdMsg;
 import net.cytelin.securecrypto.ps9000.messages.Hsm9000ExportUnderKekRspMsg;
 import net.cytelin.securecrypto.ps9000.messages.Hsm9000FormKeyRspMsg;
 import net.cytelin.securecrypto.ps9000.messages.Hsm9000GenerateIssuerCertRspMsg;
+import net.cytelin.securecrypto.ps9000.messages.Hsm9000GenerateKeyCmdMsg;
 import net.cytelin.securecrypto.ps9000.messages.Hsm9000GenericKeyRspMsg;
 import net.cytelin.securecrypto.ps9000.messages.Hsm9000MsgEncryptionCmdMsg;
 import net.cytelin.securecrypto.ps9000.messages.Hsm9000MsgEncryptionRspMsg;
@@ -190,6 +191,11 @@ public class HsmMessageFactory implements HsmMessageTypes
                     message = new HsmDesMigrateOldToNewLmkRspMsg(msg);
                     break;
                 case 16689:
+                    // The key under the ZMK follows only when the generate key command asked for it.
+                    message = new Hsm9000GenericKeyRspMsg(msg, true, cmdMsg instanceof HsmGenerateKeyMessage
+                            ? ((HsmGenerateKeyMessage) cmdMsg).hasKeyUnderZmk()
+                            : cmdMsg instanceof Hsm9000GenerateKeyCmdMsg && ((Hsm9000GenerateKeyCmdMsg) cmdMsg).hasKeyUnderZmk());
+                    break;
                 case 16695:
                     message = new Hsm9000GenericKeyRspMsg(msg, true, false);
                     break;
@@ -268,6 +274,9 @@ public class HsmMessageFactory implements HsmMessageTypes
                     break;
                 case 19777:
                     message = new HsmGenerateMAC(msg);
+                    break;
+                case 19793:
+                    message = new HsmGenerateLargeMsgMAC(msg);
                     break;
                 case 19794:
                     message = new HsmGenerateLargeMsgMACResponse(msg);
@@ -364,6 +373,9 @@ public class HsmMessageFactory implements HsmMessageTypes
                     message = new NewHsmGenerateICCPubPrivKeysResponse(msg,
                             ((NewHsmGenerateICCPubPrivKeysCommand) cmdMsg)
                                     .getPrivateKeyOutputFormat());
+                    break;
+                case 21057:
+                    message = new HsmCancelAuthorisedState(msg);
                     break;
                 case 21058:
                     message = new HsmCancelAuthorisedStateResponse(msg);

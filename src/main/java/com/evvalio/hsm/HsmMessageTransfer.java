@@ -103,9 +103,12 @@ public abstract class HsmMessageTransfer {
 		// response.
 		synchronized (this) {
 			busy = true;
-			writeMessage(msg);
-			hsmMsg = readMessage(msg);
-			busy = false;
+			try {
+				writeMessage(msg);
+				hsmMsg = readMessage(msg);
+			} finally {
+				busy = false;
+			}
 		}
 
 		if (hsmMsg == null) {

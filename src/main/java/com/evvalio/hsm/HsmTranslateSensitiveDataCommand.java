@@ -68,17 +68,17 @@ public class HsmTranslateSensitiveDataCommand extends HsmCommandMessage {
                                             int encKeyType, int encVarient, byte[] encKey, byte[] encryptionIV, byte[] sensitiveData) throws HsmException {
         super(msgHdr, 22869);
 
-        if ( decEncMode < 0 && decEncMode > ECB_ECB ) {
+        if ( decEncMode < ECB_ECB || decEncMode > CBC_CBC ) {
             throw new HsmException("Invalid decrypt/encrpt mode: " + decEncMode);
         }
         this.decEncMode = decEncMode;
 
-        if ( decKeyType < 0 && decKeyType > LMK_28_29 ) {
+        if ( decKeyType < 0 || decKeyType > LMK_28_29 ) {
             throw new HsmException("Invalid decryption key type: " + decKeyType);
         }
         this.decKeyType = decKeyType;
 
-        if ( decVarient < 0 && decVarient > LMK_28_29 ) {
+        if ( decVarient < 0 || decVarient > LMK_28_29 ) {
             throw new HsmException("Invalid decryption variant: " + decVarient);
         }
         this.decVarient = decVarient;
@@ -101,12 +101,12 @@ public class HsmTranslateSensitiveDataCommand extends HsmCommandMessage {
         }
         
         
-        if ( encKeyType < 0 && encKeyType > LMK_28_29 ) {
+        if ( encKeyType < 0 || encKeyType > LMK_28_29 ) {
             throw new HsmException("Invalid encryption key type: " + encKeyType);
         }
         this.encKeyType = encKeyType;
 
-        if ( encVarient < 0 && encVarient > LMK_28_29 ) {
+        if ( encVarient < 0 || encVarient > LMK_28_29 ) {
             throw new HsmException("Invalid encryption variant: " + encVarient);
         }
         this.encVarient = encVarient;

@@ -59,7 +59,7 @@ public class DesKeyJobsTest {
 		exported.setZMK(("U" + new String(zmkText)).getBytes(), (byte) 'X');
 		Hsm9000GenericKeyRspMsg both = send(exported, Hsm9000GenericKeyRspMsg.class);
 		key = both.getKeyUnderLmk().getKey();
-		ThalesKey underZmk = new ThalesKey(both.getResponse(), key.length());
+		ThalesKey underZmk = both.getKeyUnderZmk();
 		assertEquals("X", underZmk.getKeyType());
 		assertEquals(underZmk.getKey().substring(1), underZmk(clear(key)));
 		assertEquals(Crypto.kcv(clear(key), 6), Crypto.hex(both.getKcv()));

@@ -20,6 +20,7 @@ public class HsmDecodeEncodeTest {
 	private HsmMessage reply(HsmCommandMessage cmd, HsmResponseMessage built) throws HsmException {
 		HsmMessage parsed = decode(built);
 		assertEquals(cmd.getCommandValue() + 1, parsed.getCommandValue());
+		assertArrayEquals(HsmMessage.getCommand(cmd.getCommandValue() + 1), parsed.getCommand());
 		assertArrayEquals(cmd.getMessageHeader(), parsed.getMessageHeader());
 		return parsed;
 	}
@@ -32,9 +33,8 @@ public class HsmDecodeEncodeTest {
 		HsmLoadSecretKey load = new HsmLoadSecretKey("0002", "secret key bytes".getBytes());
 		load.setKeyIndex(7);
 		HsmCommandMessage[] sent = {
-				new HsmGenerateMAC("0003", TAK, "MAC test data".getBytes()),
-				new HsmVerifyMAC("0004", TAK, "89ABCDEF".getBytes(), "MAC test data".getBytes()),
-				genKey, load };
+				new HsmGenerateLargeMsgMAC("0003", HsmGenerateLargeMsgMAC.FIRST_BLOCK, TAK, TAK, "MAC test data".getBytes()),
+				new HsmCancelAuthorisedState("0004"), genKey, load };
 		for (HsmCommandMessage cmd : sent) {
 			HsmMessage got = decode(cmd);
 			assertEquals(cmd.getClass(), got.getClass());

@@ -103,7 +103,7 @@ public class HsmIPMessageStreamTest {
 		}
 	}
 
-	/** A MAC made on one text fails verification on another: status 01 is not allowed for MC. */
+	/** A MAC made on one text fails verification on another: status 01 is not allowed for MC, and the stream is free again. */
 	@Test
 	public void statusNotAllowed() throws Exception {
 		try (StandInHsm hsm = StandInHsm.start(7000)) {
@@ -117,6 +117,7 @@ public class HsmIPMessageStreamTest {
 				fail("wrong MAC verified");
 			} catch (HsmErrorException x) {
 				assertEquals(1, x.getStatusCode());
+				assertFalse(stream.isBusy());
 			} finally {
 				stream.close();
 			}

@@ -10,6 +10,10 @@ import static org.junit.Assert.fail;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -188,10 +192,13 @@ public class MacHashCryptJobsTest {
 	}
 
 	@Test
-	public void ps9000EncryptDataCiphertextDecryptsToTheInput() throws Exception {
+	public void ps9000EncryptDataInCbcEqualsCipherUnderTheIv() throws Exception {
 		HsmMessageStream s = standIn.stream(9000);
 		Hsm9000EncryptDataRspMsg rsp = send(s,
-				new Hsm9000EncryptDataCmdMsg(DATA, new byte[] { 30, 0 }, ("U" + ZEK).getBytes(), CipherMode.ECB, null, null));
-		assertArrayEquals(DATA, decrypt(s, key(ZEK, "00A"), CipherMode.ECB, null, rsp.getResponse()));
+				new Hsm9000EncryptDataCmdMsg(DATA, new byte[] { 30, 0 }, ("U" + ZEK).getBytes(), CipherMode.CBC, IV, null));
+		Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ByteArrayUtilities.byteify_nospaces(ZEK + ZEK.substring(0, 16)),
+				"DESede"), new IvParameterSpec(IV));
+		assertArrayEquals(cipher.doFinal(DATA), rsp.getResponse());
 	}
 }

@@ -258,6 +258,7 @@ public class MultosScdgVopJobsTest {
 		assertThrows(HsmException.class, () -> new HsmTranslateSensitiveDataCommand(HDR, 1, 0, 0, k, null, 0, 0, k, bad, DATA));
 		assertThrows(HsmException.class, () -> new HsmTranslateSensitiveDataCommand(HDR, cbcEcb, 0, 0, k, iv, 0, 0, bad, null, DATA));
 		assertThrows(HsmException.class, () -> new HsmTranslateSensitiveDataCommand(HDR, cbcEcb, 0, 0, k, iv, 0, 0, k, null, new byte[993]));
+		assertThrows(HsmException.class, () -> new HsmTranslateSensitiveDataCommand(HDR, 4, 0, 0, k, iv, 0, 0, k, iv, DATA));
 
 		assertThrows(HsmException.class, () -> new HsmRecoverDataCommand(HDR, 1, null, new byte[4], k));
 		assertThrows(HsmException.class, () -> new HsmRecoverDataCommand(HDR, 1, k, new byte[3], k));

@@ -60,8 +60,11 @@ public class Hsm9000EncryptDataCmdMsg extends ThalesCommandMessage {
         }
 
         appendBinary(keyData);
-        // CBC sends '1'; every other mode sends '0'.
+        // CBC sends '1' and then the IV in hex; every other mode sends '0'.
         append(mode.equals(CipherMode.CBC) ? '1' : '0');
+        if (mode.equals(CipherMode.CBC)) {
+            appendHex(iv);
+        }
 
         // The length is sent as three decimal digits, so 16 bytes gives "016".
         appendN(image.length, CLEAR_DATA_LENGTH_LENGTH, false);

@@ -16,6 +16,8 @@ extends ThalesCommandMessage
 
 	private static final String CMD_CODE = "A0";
 
+	private final boolean hasKeyUnderZmk;
+
 	public Hsm9000GenerateKeyCmdMsg(RefinedKeyUsage keyType, int keySize, Integer lmkSet) throws SecureCryptoException
 	{
 		// With no master key data and no key block, mode is '0' and the scheme is chosen from 'Z',
@@ -31,6 +33,7 @@ extends ThalesCommandMessage
 		// Mode '1' is chosen exactly when master key data is supplied, and only then is the
 		// ";0...?" section appended below.
 		char mode = (masterKeyData == null) ? '0' : '1';
+		hasKeyUnderZmk = mode == '1';
 
 		append(mode);
 
@@ -86,6 +89,11 @@ extends ThalesCommandMessage
 		finaliseData();
 	}
 
+
+	/** True when the reply also holds the key under the ZMK (mode '1'). */
+	public boolean hasKeyUnderZmk() {
+		return hasKeyUnderZmk;
+	}
 
 	public String getStatusCodeDescription(int errorCode) {
 		String reason=null;

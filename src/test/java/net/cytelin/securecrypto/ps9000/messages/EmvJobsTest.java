@@ -165,6 +165,7 @@ public class EmvJobsTest {
 		assertThrows(HsmException.class, () -> new HsmGenerateICCPubPrivKeysCommand("0000", (byte) 0, 1032, true, E3));
 		assertThrows(HsmException.class, () -> new HsmGenerateICCPubPrivKeysCommand("0000", (byte) 0, 768, true, null));
 		assertThrows(HsmException.class, () -> new HsmGenerateICCPubPrivKeysCommand("0000", (byte) 0, 768, (byte) '1', 5, E3));
+		assertThrows(HsmException.class, () -> new HsmGenerateICCPubPrivKeysCommand("0000", (byte) 0, 768, (byte) '0', 12, E3));
 	}
 
 	@Test

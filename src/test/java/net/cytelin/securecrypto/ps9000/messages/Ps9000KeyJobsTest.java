@@ -67,10 +67,12 @@ public class Ps9000KeyJobsTest {
 		assertEquals("T", plain.getKeyUnderLmk().getKeyType());
 		assertArrayEquals(kcv(clear(plain.getKeyUnderLmk())), plain.getKcv());
 
-		// mode '1' (with a ZMK): the reply's key under the ZMK is not read (G4), the rest is
+		// mode '1' (with a ZMK): the key also comes back under the ZMK
+		ThalesKey zmk = key('U', 16);
 		Hsm9000GenericKeyRspMsg withZmk = send(new Hsm9000GenerateKeyCmdMsg(RefinedKeyUsage.ZEK, 128,
-				key('U', 16).getKey().getBytes(), null, null));
+				zmk.getKey().getBytes(), null, null));
 		assertEquals("U", withZmk.getKeyUnderLmk().getKeyType());
+		assertArrayEquals(clear(withZmk.getKeyUnderLmk()), Crypto.decrypt(clear(zmk), clear(withZmk.getKeyUnderZmk())));
 		assertArrayEquals(kcv(clear(withZmk.getKeyUnderLmk())), withZmk.getKcv());
 
 		KeyBlock keyBlock = new KeyBlock() {
