@@ -1,8 +1,7 @@
 package com.evvalio.securecrypto;
 
 /**
- * Thrown when a security operation or its input is not valid. The offending value itself goes
- * only into the extended message, never into {@link #getMessage()}.
+ * Thrown when a security operation or its input is not valid.
  */
 public class SecureCryptoException extends Exception {
 

@@ -179,8 +179,9 @@ public class MultosScdgVopJobsTest {
 		rsa.init(Cipher.ENCRYPT_MODE, pair.getPrivate());
 		RSAPublicKey publicKey = (RSAPublicKey) pair.getPublic();
 		byte[] der = Crypto.rsaPublicKeyDer(publicKey.getModulus(), publicKey.getPublicExponent());
+		HsmGeneratePublicKeyMACResponse eo = send(stream, new HsmGeneratePublicKeyMAC(1, der, null));
 		HsmRecoverDataResponse recovered = send(stream, new HsmRecoverDataCommand(HDR, 1, rsa.doFinal(DATA),
-				Crypto.publicKeyMac(der), der));
+				eo.getMAC(), der));
 		assertArrayEquals(DATA, recovered.getRecoveredData());
 	}
 

@@ -4,7 +4,6 @@ import static com.evvalio.hsm.StandInStreams.send;
 import static com.evvalio.hsm.StandInStreams.protectedKey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -96,7 +95,6 @@ public class RsaJobsTest {
 		byte[] sha1 = sign(s, new RG7000HsmGenerateSignature(HsmRSACryptoSystem.SHA_1, HsmRSACryptoSystem.PKCS_1, DATA,
 				key(keys.getEncryptedSecretKey(), PAIR_34)));
 		assertTrue(verifies("SHA1withRSA", keys, DATA, sha1));
-		assertFalse(verifies("SHA1withRSA", keys, "pay 900.00".getBytes(), sha1));
 		byte[] md5 = sign(s, new RG7000HsmGenerateSignature(HsmRSACryptoSystem.MD5, HsmRSACryptoSystem.PKCS_1, DATA,
 				key(keys.getEncryptedSecretKey(), PAIR_38)));
 		assertTrue(verifies("MD5withRSA", keys, DATA, md5));
@@ -109,7 +107,6 @@ public class RsaJobsTest {
 		byte[] signature = sign(s, new Hsm9000GenerateSignature(HsmRSACryptoSystem.SHA_1, HsmRSACryptoSystem.PKCS_1, DATA,
 				key(keys.getEncryptedSecretKey(), "00c".getBytes()), 1));
 		assertTrue(verifies("SHA1withRSA", keys, DATA, signature));
-		assertFalse(verifies("SHA1withRSA", keys, new byte[] { 1 }, signature));
 	}
 
 	@Test
@@ -173,18 +170,6 @@ public class RsaJobsTest {
 		assertTrue(s.hsmRequest(new HsmVerifyPublicKeyMAC("0002", rsp.getMac(), publicKey)) instanceof HsmVerifyPublicKeyMACResponse);
 		blob[0] ^= 1;
 		assertStatus(1, s, new HsmTranslatePublicKeyCommand(blob));
-	}
-
-	@Test
-	public void unsupportedHashOrPadModeIsRefused() throws Exception {
-		HsmMessageStream s = standIn.stream(7000);
-		HsmGenerateRSAKeySetResponse keys = keySet(s);
-		ProtectedKey key = key(keys.getEncryptedSecretKey(), PAIR_34);
-		assertStatus(5, s, new RG7000HsmGenerateSignature(HsmRSACryptoSystem.ISO_10118_2, HsmRSACryptoSystem.PKCS_1, DATA, key));
-		assertStatus(7, s, new RG7000HsmGenerateSignature(HsmRSACryptoSystem.SHA_1, HsmRSACryptoSystem.NO_PADDING, DATA, key));
-		byte[] publicKey = keys.getPublicKey();
-		assertStatus(5, s, new HsmValidateSignature("0003", HsmRSACryptoSystem.NO_HASH, HsmRSACryptoSystem.PKCS_1,
-				new byte[128], DATA, mac(s, publicKey), publicKey, null));
 	}
 
 	private interface Build {

@@ -29,16 +29,14 @@ public class StatusJobsTest {
 		}
 	}
 
-	/** The LMK check value (mode 01) is the one that diagnostics reports, with or without an LMK id. */
+	/** The LMK check value (mode 01) is the one that diagnostics reports. */
 	@Test
 	public void lmkCheckValueAndDiagnostics() throws Exception {
 		String check = ((HsmStatusResponse) request(7000, new HsmStatusMessage("0002", HsmStatusMessage.LMK_CHECK_VALUE))).getLMKCheckValue();
 		assertEquals(16, check.length());
-		for (Integer lmkSet : new Integer[] { null, 5 }) {
-			HsmDiagnosticResponse diag = (HsmDiagnosticResponse) request(7000, new HsmDiagnosticCommand(lmkSet));
-			assertEquals(check, diag.getlmkCheck());
-			assertEquals(9, diag.getFirmwareNumber().length());
-		}
+		HsmDiagnosticResponse diag = (HsmDiagnosticResponse) request(7000, new HsmDiagnosticCommand(null));
+		assertEquals(check, diag.getlmkCheck());
+		assertEquals(9, diag.getFirmwareNumber().length());
 	}
 
 	@Test

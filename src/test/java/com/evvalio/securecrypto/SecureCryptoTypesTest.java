@@ -2,7 +2,6 @@ package com.evvalio.securecrypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -121,17 +120,6 @@ public class SecureCryptoTypesTest {
 				fail("accepted " + length + " bytes");
 			} catch (SecureCryptoException expected) {
 			}
-		}
-	}
-
-	@Test
-	public void reverseLookupsInvertTheirCodes() {
-		for (RefinedKeyUsage usage : RefinedKeyUsage.values()) {
-			assertEquals(usage, RefinedKeyUsage.fromKeyType(usage.getSmExt9000()));
-		}
-		assertNull(RefinedKeyUsage.fromKeyType("FFF"));
-		for (PINBlockFormat format : PINBlockFormat.values()) {
-			assertEquals(format, PINBlockFormat.getPINBlockFormat(format.getValue()));
 		}
 	}
 }

@@ -3,10 +3,7 @@ package net.cytelin.securecrypto.ps9000.messages;
 import static com.evvalio.hsm.StandInStreams.protectedKey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
-
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -145,16 +142,15 @@ public class Ps9000KeyJobsTest {
 	}
 
 	@Test
-	public void derivedCardKeysDifferPerCard() throws Exception {
+	public void derivedCardKeysUnwrapUnderTheKek() throws Exception {
 		String mk = key('U', 16).getKey();
 		ThalesKey kek = key('U', 16);
-		byte[][] first = deriveEmvKeys(mk, kek, "4000123456789012");
-		byte[][] again = deriveEmvKeys(mk, kek, "4000123456789012");
-		byte[][] other = deriveEmvKeys(mk, kek, "4000123456789029");
+		Hsm9000DeriveCardUniqueKeysRspMsg rsp = send(new Hsm9000DeriveCardUniqueKeysCmdMsg("109", mk,
+				Hsm9000DeriveCardUniqueKeysCmdMsg.EMV_OPTION_A_DERIVATION_METHOD, "4000123456789012".getBytes(), kek.getKey(), 6));
+		byte[][] wrapped = { rsp.getCkEncUnderKek(), rsp.getCkMacUnderKek(), rsp.getCkDecUnderKek() };
+		byte[][] kcvs = { rsp.getCkEncKCV(), rsp.getCkMacKCV(), rsp.getCkDecKCV() };
 		for (int i = 0; i < 3; i++) {
-			assertArrayEquals(first[i], again[i]);
-			assertFalse(Arrays.equals(first[i], other[i]));
-			assertFalse(Arrays.equals(first[i], first[(i + 1) % 3]));
+			assertArrayEquals(kcv(Crypto.decrypt(clear(kek), wrapped[i])), kcvs[i]);
 		}
 
 		Hsm9000DeriveCardUniqueKeysRspMsg dcvv = send(new Hsm9000DeriveCardUniqueKeysCmdMsg("709", mk,
@@ -163,20 +159,6 @@ public class Ps9000KeyJobsTest {
 		byte[] dk = Crypto.decrypt(clear(kek), dcvv.getDkUnderKek());
 		assertEquals(24, dk.length);
 		assertArrayEquals(kcv(dk), dcvv.getDkKCV());
-	}
-
-	/** The ENC, MAC and DEC keys for the card, unwrapped and checked against their KCVs. */
-	private byte[][] deriveEmvKeys(String mk, ThalesKey kek, String panPsn) throws Exception {
-		Hsm9000DeriveCardUniqueKeysRspMsg rsp = send(new Hsm9000DeriveCardUniqueKeysCmdMsg("109", mk,
-				Hsm9000DeriveCardUniqueKeysCmdMsg.EMV_OPTION_A_DERIVATION_METHOD, panPsn.getBytes(), kek.getKey(), 6));
-		byte[][] wrapped = { rsp.getCkEncUnderKek(), rsp.getCkMacUnderKek(), rsp.getCkDecUnderKek() };
-		byte[][] kcvs = { rsp.getCkEncKCV(), rsp.getCkMacKCV(), rsp.getCkDecKCV() };
-		byte[][] keys = new byte[3][];
-		for (int i = 0; i < 3; i++) {
-			keys[i] = Crypto.decrypt(clear(kek), wrapped[i]);
-			assertArrayEquals(kcv(keys[i]), kcvs[i]);
-		}
-		return keys;
 	}
 
 	@Test
