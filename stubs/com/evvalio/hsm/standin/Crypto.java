@@ -127,7 +127,7 @@ public final class Crypto {
 
 	/** The clear ISO 9564 format-0 PIN block of the PIN and the account number's 12 digits. */
 	public static byte[] pinBlock(String pin, String account12) {
-		String pinField = String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF".substring(pin.length());
+		String pinField = String.format("%02X", pin.length()) + pin + "FFFFFFFFFFFFFF".substring(pin.length());
 		byte[] p = unhex(pinField.substring(0, 16));
 		byte[] a = unhex("0000" + account12);
 		for (int i = 0; i < 8; i++) {
@@ -144,7 +144,7 @@ public final class Crypto {
 			p[i] ^= a[i];
 		}
 		String field = hex(p);
-		int length = Integer.parseInt(field.substring(0, 2));
+		int length = Integer.parseInt(field.substring(0, 2), 16);
 		return field.substring(2, 2 + length);
 	}
 

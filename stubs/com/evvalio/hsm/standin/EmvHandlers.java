@@ -182,7 +182,7 @@ final class EmvHandlers {
 		request.text(1);
 		int bits = request.number(4);
 		int format = request.number(2);
-		boolean keyed = request.peek() == 'L' || request.peek() == 'M';
+		boolean keyed = request.peek() == 'L';
 		request.bytes(keyed ? 1 : 0);
 		int required = (format == 4 || keyed ? 1 : 0) + (format == 4 ? 1 : 0);
 		int optional = 0;

@@ -232,11 +232,11 @@ final class MultosScdgVopHandlers {
 		return Reply.ok().add(b2(hash.length)).add(hash);
 	}
 
-	/** YM: key type (1) | key length (1: single, 2: double) | variant (1). Reply: the new key as hex. */
+	/** YM: key type (1) | key length (1: 0 single, 1 double) | variant (1). Reply: the new key as hex. */
 	private static Reply vopGenerateKey(Request request) {
 		request.number(1);
 		int length = request.number(1);
-		return Reply.ok().add(Crypto.hex(Crypto.newKey(length == 2 ? 16 : 8)));
+		return Reply.ok().add(Crypto.hex(Crypto.newKey(length == 1 ? 16 : 8)));
 	}
 
 	/** A VOP key: length flag (1: 0 single, 1 double) read before it, then 16 or 32 hex digits. */

@@ -94,7 +94,8 @@ final class RsaHandlers {
 	 */
 	private static Reply generateSignature(Request request) throws Exception {
 		int hash = request.number(2);
-		String refusal = refusal(hash, request.number(2), request.number(2));
+		request.text(2);
+		String refusal = refusal(hash, request.number(2));
 		byte[] data = request.bytes(request.number(4));
 		request.text(1);
 		int keyFlag = request.number(2);
@@ -116,7 +117,8 @@ final class RsaHandlers {
 	 */
 	private static Reply validateSignature(Request request) throws Exception {
 		int hash = request.number(2);
-		String refusal = refusal(hash, request.number(2), request.number(2));
+		request.text(2);
+		String refusal = refusal(hash, request.number(2));
 		byte[] signed = request.bytes(request.number(4));
 		request.text(1);
 		byte[] data = request.bytes(request.number(4));
@@ -136,15 +138,12 @@ final class RsaHandlers {
 	}
 
 	/**
-	 * The status for a hash other than 1 (SHA-1) or 2 (MD5), a signature id other than 1 or a pad
-	 * mode other than 1 (PKCS#1); null if the three are supported.
+	 * The status for a hash other than 1 (SHA-1) or 2 (MD5) or a pad mode other than 1 (PKCS#1); null
+	 * if both are supported. The library always sends signature id 1.
 	 */
-	private static String refusal(int hash, int signatureId, int padMode) {
+	private static String refusal(int hash, int padMode) {
 		if (hash != 1 && hash != 2) {
 			return "05";
-		}
-		if (signatureId != 1) {
-			return "06";
 		}
 		return padMode == 1 ? null : "07";
 	}

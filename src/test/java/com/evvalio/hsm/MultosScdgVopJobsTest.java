@@ -128,7 +128,7 @@ public class MultosScdgVopJobsTest {
 	@Test
 	public void vopKeysExportImportDeriveAndData() throws Exception {
 		HsmMessageStream stream = standIn.stream(7000);
-		HsmVOPGenerateKeyResponse generated = send(stream, new HsmVOPGenerateKey(HDR, 3, 2, 5));
+		HsmVOPGenerateKeyResponse generated = send(stream, new HsmVOPGenerateKey(HDR, 3, HsmVOPTypes.VOP_32_BYTE_KEY, 5));
 		byte[] key = generated.getKey();
 		assertEquals(32, key.length);
 		byte[] kek = hexKey(16);

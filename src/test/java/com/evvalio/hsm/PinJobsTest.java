@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -65,6 +68,13 @@ public class PinJobsTest {
 		return ByteArrayUtilities.byteify_nospaces(new String(hexText));
 	}
 
+	/** The block 3DES ECB-encrypted (or decrypted) under ZPK. */
+	private static byte[] underZpk(int mode, byte[] block) throws Exception {
+		Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
+		des.init(mode, new SecretKeySpec(unhex((ZPK + ZPK.substring(0, 16)).getBytes()), "DESede"));
+		return des.doFinal(block);
+	}
+
 	@Test
 	public void encryptedPinDecryptsToTheSamePin() throws Exception {
 		HsmMessageStream s = standIn.stream(7000);
@@ -87,6 +97,15 @@ public class PinJobsTest {
 		byte[] block = toZpk(s, ZPK, pin);
 		assertEquals(16, block.length);
 		assertArrayEquals(pin, toLmk(s, ZPK, unhex(block)));
+		// A 12-digit PIN: length field 0C, in a format-0 block built here
+		byte[] iso0 = unhex("0C123456789012FF".getBytes());
+		byte[] account = unhex(("0000" + ACCOUNT).getBytes());
+		for (int i = 0; i < 8; i++) {
+			iso0[i] ^= account[i];
+		}
+		byte[] pin12 = toLmk(s, ZPK, underZpk(Cipher.ENCRYPT_MODE, iso0));
+		assertEquals("123456789012", decryptPin(s, pin12));
+		assertArrayEquals(iso0, underZpk(Cipher.DECRYPT_MODE, unhex(toZpk(s, ZPK, pin12))));
 	}
 
 	@Test
