@@ -47,6 +47,7 @@ public class Hsm9000EncryptDataCmdMsg extends HsmCommandMessage {
 			break;
 		case 1:
 			keyFlag += 2;
+			break;
 		default:
 			throw new SecureCryptoException("Unsupported lmk="+lmkVariant[0]);
 		}
@@ -63,6 +64,10 @@ public class Hsm9000EncryptDataCmdMsg extends HsmCommandMessage {
 		// Only CBC produces '1'. Every other mode is sent as '0'.
 		data[destPos] = mode.equals(CipherMode.CBC) ? (byte) '1' : (byte) '0';
 		destPos++;
+		if (iv != null) {
+			System.arraycopy(HsmUtilities.convertByteToHex(iv, 0, 8), 0, data, destPos, 16);
+			destPos += 16;
+		}
 		// This length is the raw image byte count, not a hex character count.
 		HsmUtilities.writeIntegerToByteArray(image.length, CLEAR_DATA_LENGTH_LENGTH, destPos, data);
 		destPos += CLEAR_DATA_LENGTH_LENGTH;

@@ -61,7 +61,7 @@ public class Hsm9000TranslatePinZpkZpkCmdMsg extends HsmCommandMessage {
 		// "411111111111111" (15 digits).
 		adjustedPan = pan.substring(0, pan.length()-1);
 		
-		for (; pan.length() <= TARGET_PAN_LEN; pan +='0');		
+		for (; adjustedPan.length() < TARGET_PAN_LEN; adjustedPan +='0');		
 		// Keeps the rightmost 12 digits, so the example above becomes "111111111111".
 		adjustedPan = adjustedPan.substring(adjustedPan.length() - TARGET_PAN_LEN);
 		return adjustedPan;

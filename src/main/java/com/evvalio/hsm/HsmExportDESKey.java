@@ -86,8 +86,8 @@ public class HsmExportDESKey extends HsmCommandMessage {
                 "Invalid encryption identifier size");
 
         // Test the DES key size
-        if (!((DES_KEY_TYPE_1 == desKey.length) && (DES_KEY_TYPE_2 == desKey.length)
-                && (DES_KEY_TYPE_3 == desKey.length) && (DES_KEY_TYPE_4 == desKey.length)))
+        if (!((DES_KEY_TYPE_1 == desKey.length) || (DES_KEY_TYPE_2 == desKey.length)
+                || (DES_KEY_TYPE_3 == desKey.length) || (DES_KEY_TYPE_4 == desKey.length)))
             throw new HsmException("Invalid DES key size");
 
         // Test the check value
@@ -134,8 +134,8 @@ public class HsmExportDESKey extends HsmCommandMessage {
 
         // Write in any optional data
         if (authData != null) {
-            pos += authData.length;
             System.arraycopy(authData, 0, data, pos, authData.length);
+            pos += authData.length;
         }
 
         // Return the prepared data block

@@ -37,9 +37,7 @@ public class HsmGeneratePVVResponse extends HsmResponseMessage
      */
     protected byte[] getResponse()
     {
-        // The stored data is converted through byteify_nospaces on every call, while toString
-        // prints the stored form.
-        return ByteArrayUtilities.byteify_nospaces(new String(pvv));
+        return pvv;
     }
 
 

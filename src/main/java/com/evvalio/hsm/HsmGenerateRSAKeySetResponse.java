@@ -48,11 +48,12 @@ public class HsmGenerateRSAKeySetResponse extends HsmResponseMessage {
 	 */
 	private byte[] data;
 	
-	public HsmGenerateRSAKeySetResponse(HsmCommandMessage message, int errorCode, byte[] publicKey,	byte[] secretKey) {
+	public HsmGenerateRSAKeySetResponse(HsmCommandMessage message, int errorCode, byte[] publicKey,	byte[] secretKey) throws HsmException {
 		super(message.getMessageHeader(), 17738,
 				errorCode, message.getMessageTrailer());
 		
-		// If either key is null, data stays null and getResponse returns null.
+		// If either key is null, data stays null and getResponse returns null. Otherwise the fields
+		// are parsed from data as for a received reply.
 		if(publicKey != null && secretKey != null)
 		{
 			// Layout is the DER public key, then a 4-character ASCII decimal secret key length,
@@ -77,6 +78,7 @@ public class HsmGenerateRSAKeySetResponse extends HsmResponseMessage {
 			
 			//Secret key
 			System.arraycopy(secretKey, 0, data, pos,secretKey.length);
+			setData(data);
 		}
 	}
 	

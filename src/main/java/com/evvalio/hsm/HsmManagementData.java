@@ -15,10 +15,9 @@ public class HsmManagementData {
    */
   public HsmManagementData(byte[] data) throws HsmManagementException {
     int pos = 0;
-    // The key type byte is checked before the size. An empty array therefore throws
-    // ArrayIndexOutOfBoundsException, and a wrong first byte is reported even when the size is
-    // also wrong.
-    if (data[pos] != KEY_TYPE) {
+    // The key type byte is checked before the size, so a wrong first byte is reported even when
+    // the size is also wrong. An empty array has no key type.
+    if (data.length == 0 || data[pos] != KEY_TYPE) {
       throw new HsmManagementException("Management data: Invalid key type");
     }
     if (data.length != length()) {

@@ -156,14 +156,15 @@ public class HsmStatusResponse
     protected byte[] getResponse()
       throws HsmException
     {
-      // The data is always rebuilt in the 17-byte layout, with the socket count written as one
-      // digit.
-      byte[] data = new byte[DATA_SIZE];
+      // The data is rebuilt with no socket count for an RG8000, two digits for ten or more
+      // sockets, and one digit otherwise.
+      byte[] data = new byte[rg8000 ? DATA_SIZE - 1 : (numSockets > 9 ? DATA_SIZE + 1 : DATA_SIZE)];
       // Assemble data
       int pos = 0;
       data[pos++] = bufferSize;
       data[pos++] = (byte) (tcpEthernetType ? 0x31 : 0x30);
-      data[pos++] = (byte) (numSockets + 0x30);
+      if (numSockets > 9) data[pos++] = (byte) (numSockets / 10 + 0x30);
+      if (!rg8000) data[pos++] = (byte) (numSockets % 10 + 0x30);
       byte[] fwNum = firmwareNumber.getBytes();
       System.arraycopy(fwNum, 0, data, pos, FIRMWARE_SIZE);
       pos += FIRMWARE_SIZE;

@@ -165,7 +165,7 @@ public class HsmVOPDeriveKeyCommand extends HsmCommandMessage {
 		for (f = 0; f < 2; f++) {
 			messageLength += DERIVATION_DATA_LENGTH_LENGTH;
 			// the IV is only counted when derivation data is present
-			messageLength += derivationData[f] != null ? derivationData[f].length + (derivationIV[f] != null ? derivationIV[f].length : 0) : 0;
+			messageLength += derivationData[f] != null && derivationData[f].length > 0 ? derivationData[f].length + (derivationIV[f] != null ? derivationIV[f].length : 0) : 0;
 		}
 		messageLength += DELIMTER_LENGTH;
 

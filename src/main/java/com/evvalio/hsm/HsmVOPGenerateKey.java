@@ -50,7 +50,7 @@ public class HsmVOPGenerateKey extends HsmCommandMessage {
 		return data;
 	}
 
-	protected void setData(byte[] data) {
+	protected void setData(byte[] data) throws HsmException {
 		byte[] d = new byte[1];
 
 		// Only exactly three bytes are parsed. Any other length leaves all fields unchanged.
@@ -66,6 +66,7 @@ public class HsmVOPGenerateKey extends HsmCommandMessage {
                 keyVarient = Integer.parseInt(new String(d));
             } catch (NumberFormatException x) {
                 log.warn("Failed to set data: Non-numeric digit found within first 3 bytes of data", x);
+                throw new HsmException("Non-numeric digit found within first 3 bytes of data", x);
             }
         }
 	}

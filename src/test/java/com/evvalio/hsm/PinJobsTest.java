@@ -169,6 +169,8 @@ public class PinJobsTest {
 
 	private static byte[] pvv(HsmMessageStream s, byte[] pin, int pvki) throws Exception {
 		HsmGeneratePVVResponse rsp = send(s, new HsmGeneratePVVCommand("0007", PVK.getBytes(), pin, ACCOUNT, pvki));
+		HsmMessage again = new HsmMessageFactory().getMessage(7000, rsp.getMessage(), null);
+		assertArrayEquals(rsp.getPVV(), ((HsmGeneratePVVResponse) again).getPVV());
 		return rsp.getPVV();
 	}
 

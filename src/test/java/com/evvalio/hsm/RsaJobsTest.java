@@ -75,8 +75,12 @@ public class RsaJobsTest {
 	@Test
 	public void keySetIsAPairAndItsPrivateKeyLoads() throws Exception {
 		HsmMessageStream s = standIn.stream(7000);
-		HsmGenerateRSAKeySetResponse keys = send(s, new HsmGenerateRSAKeySet(PKIKeyType.Signature, 1024, new byte[] { 3 }, 2));
+		HsmGenerateRSAKeySet ei = new HsmGenerateRSAKeySet(PKIKeyType.Signature, 1024, new byte[] { 3 }, 2);
+		HsmGenerateRSAKeySetResponse keys = send(s, ei);
 		assertEquals(1024, keys.getPublicKeyModulus().bitLength());
+		HsmGenerateRSAKeySetResponse built = new HsmGenerateRSAKeySetResponse(ei, 0, keys.getPublicKey(), keys.getEncryptedSecretKey());
+		assertEquals(keys.getPublicKeyModulus(), built.getPublicKeyModulus());
+		assertArrayEquals(keys.getEncryptedSecretKey(), built.getEncryptedSecretKey());
 		assertEquals(BigInteger.valueOf(3), keys.getPublicKeyExponent());
 		assertEquals(keys.getPublicKeyModulus(), keys.getASN1PublicKey().getModulus());
 		RSAPrivateCrtKey privateKey = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA")
