@@ -38,7 +38,7 @@ public abstract class HsmMessage implements Serializable {
    * @throws HsmException if the there is a problem getting the message type
    */
   public static int getMessageType(byte[] msg) throws HsmException {
-    if (msg.length < headerLength) {
+    if (msg.length < headerLength + 2) {
       throw new HsmException("Message is too short: " + ByteArrayUtilities.stringify_nospaces(msg));
     }
     // The two bytes after the header are read high byte first. For example, 0x12 0x34 gives 0x1234
@@ -54,7 +54,7 @@ public abstract class HsmMessage implements Serializable {
    * @throws HsmException if there is a problem getting the status code
    */
   public static int getStatusCode(byte[] msg) throws HsmException {
-    if (msg.length < headerLength + 2) {
+    if (msg.length < headerLength + 4) {
       throw new HsmException("Message is too short: " + ByteArrayUtilities.stringify_nospaces(msg));
     }
     // The status code is two ASCII hex characters straight after the command, so "0A" gives 10.

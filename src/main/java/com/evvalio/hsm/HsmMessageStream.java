@@ -130,6 +130,10 @@ public class HsmMessageStream {
 			 * read header of length
 			 */
 			int lengthRead = hsmInStream.read(messageLength, 0, messageLength.length);
+			// The second header byte may arrive on its own.
+			if (lengthRead == 1) {
+				hsmInStream.readFully(messageLength, 1, 1);
+			}
 			if (log.isDebugEnabled()) {
 				log.debug(HsmMessage.dumpToHex("<---length=", messageLength));
 			}
@@ -146,12 +150,9 @@ public class HsmMessageStream {
 
 				byte[] rspMsgBytes = new byte[msgSize];
 
-				// A single read may return fewer bytes than asked for, so reading repeats until
-				// msgSize bytes are filled.
-				for (int msgSoFar = 0; msgSoFar < msgSize && msgSoFar > -1;) {
-					msgSoFar = msgSoFar
-							+ hsmInStream.read(rspMsgBytes, msgSoFar, rspMsgBytes.length - msgSoFar);
-				}
+				// readFully blocks until msgSize bytes are filled, and throws EOFException if the
+				// stream ends first.
+				hsmInStream.readFully(rspMsgBytes);
 				if (log.isDebugEnabled()) {
 					log.debug(HsmMessage.dumpToHex("<---", rspMsgBytes));
 				}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -54,17 +56,18 @@ public class HsmMessageStreamTest {
 		}
 	}
 
-	/** Sends a status command to a peer that answers with the body (none: closes) and returns the failure. */
-	private static HsmException failureFor(byte[] body) throws Exception {
+	/** Sends a status command to a peer that writes the chunks, pausing after each, then closes; returns the failure. */
+	private static Exception failureFor(byte[]... chunks) throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			Thread peer = new Thread(() -> {
 				try (Socket s = server.accept()) {
 					DataInputStream in = new DataInputStream(s.getInputStream());
 					in.readFully(new byte[in.readUnsignedShort()]);
-					if (body != null) {
-						OutputStream out = s.getOutputStream();
-						out.write(new byte[] { 0, (byte) body.length });
-						out.write(body);
+					OutputStream out = s.getOutputStream();
+					for (byte[] chunk : chunks) {
+						out.write(chunk);
+						out.flush();
+						Thread.sleep(200);
 					}
 				} catch (Exception x) {
 					// the test fails on the client side
@@ -76,7 +79,7 @@ public class HsmMessageStreamTest {
 				stream.hsmRequest(new HsmStatusMessage("0001", (byte) '0'));
 				fail();
 				return null;
-			} catch (HsmException x) {
+			} catch (HsmException | IOException x) {
 				return x;
 			} finally {
 				stream.close();
@@ -87,9 +90,18 @@ public class HsmMessageStreamTest {
 
 	@Test
 	public void wrongReplyCodeAndClosedPeerFail() throws Exception {
-		HsmException x = failureFor("0001NQ00\u0019EOM".getBytes());
+		byte[] body = "0001NQ00\u0019EOM".getBytes();
+		Exception x = failureFor(new byte[] { 0, (byte) body.length }, body);
 		assertTrue(x instanceof HsmIOException);
 		assertTrue(x.getMessage(), x.getMessage().endsWith("Expected: NP, but Got: NQ"));
-		assertEquals("No response received", failureFor(null).getMessage());
+		assertEquals("No response received", failureFor().getMessage());
+	}
+
+	@Test
+	public void headerSplitOverTwoReadsAndBodyCutShort() throws Exception {
+		byte[] body = "0001NP15\u0019EOM".getBytes();
+		Exception split = failureFor(new byte[] { 0 }, new byte[] { (byte) body.length }, body);
+		assertEquals(0x15, ((HsmErrorException) split).getStatusCode());
+		assertTrue(failureFor(new byte[] { 0, 40 }, body) instanceof EOFException);
 	}
 }
