@@ -119,6 +119,11 @@ public class HsmFieldHelpersTest {
 		Ps9000ExponentModulusEncoding enc = new Ps9000ExponentModulusEncoding(field, 1, 2, true);
 		assertArrayEquals(new byte[] { 1, 0, 1 }, enc.getValue());
 		assertEquals(8, enc.getBytesRead());
+		// 2 length bytes and a 6-byte value are aligned, so mandatory padding takes a whole block
+		byte[] aligned = new byte[16];
+		aligned[1] = 6;
+		aligned[8] = (byte) 0x80;
+		assertEquals(16, new Ps9000ExponentModulusEncoding(aligned, 0, 2, true).getBytesRead());
 		field[8] = 1;
 		try {
 			new Ps9000ExponentModulusEncoding(field, 1, 2, true);

@@ -45,8 +45,9 @@ public class Ps9000ExponentModulusEncoding {
 
         int bytesReadSoFar = lengthBytes + length;
         // Example: lengthBytes 2 and length 128 use 130 bytes; rounded up to 136, that leaves 6
-        // padding bytes.
-        int paddingBytes = roundUp8(bytesReadSoFar) - bytesReadSoFar;
+        // padding bytes. Mandatory padding holds at least the 0x80 byte, so a field that is
+        // already aligned takes 8 more.
+        int paddingBytes = roundUp8(bytesReadSoFar + (mandatoryPadding ? 1 : 0)) - bytesReadSoFar;
         padding = new byte[paddingBytes];
         System.arraycopy(data, pos, padding, 0, paddingBytes);
 

@@ -40,7 +40,7 @@ extends ThalesCommandMessage
 		append(keyType.getSmExt9000());
 
 		// With a key block, 128 maps to 'X' and 192 to 'Y'. Without one, 64 maps to 'Z', 128 to
-		// 'U' and 192 to 'T'.
+		// 'U' and 192 to 'T'. Any other size throws.
 		if (keyBlock != null) {
 			switch(keySize) {
 			case 128:
@@ -49,6 +49,8 @@ extends ThalesCommandMessage
 			case 192:
 				append('Y');
 				break;
+			default:
+				throw new SecureCryptoException("Unsupported key size: " + keySize);
 			}
 		} else {
 			switch(keySize) {
@@ -61,6 +63,8 @@ extends ThalesCommandMessage
 			case 192:
 				append('T');
 				break;
+			default:
+				throw new SecureCryptoException("Unsupported key size: " + keySize);
 			}
 		}
 
