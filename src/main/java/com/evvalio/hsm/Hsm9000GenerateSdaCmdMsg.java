@@ -64,14 +64,14 @@ public class Hsm9000GenerateSdaCmdMsg extends HsmCommandMessage {
         super(MSG_HDR, CMD_CODE);
 
         // either a fixed dac or both dac key and pan/psn must be passed in
-        boolean usedata;
+        boolean fixedDac;
         // Exactly one DAC source is accepted. It is either a fixed dataAuthenticationCode with
         // mkDac and panAndPsn both null, or mkDac and panAndPsn both set with no fixed code. Any
         // other mix throws, including all three null.
         if (dataAuthenticationCode != null && mkDac == null && panAndPsn == null) {
-            usedata = true;
+            fixedDac = true;
         } else if (dataAuthenticationCode == null && mkDac != null && panAndPsn != null) {
-            usedata = false;
+            fixedDac = false;
         } else {
             throw new SecureCryptoException("this should never happen");
         }
@@ -84,7 +84,7 @@ public class Hsm9000GenerateSdaCmdMsg extends HsmCommandMessage {
 
         if (HashAlgorithm.SHA1.equals(hashAlgorithm)) {
             cmd.appendN2(FLAG_SHA1);
-            if (usedata) {
+            if (fixedDac) {
                 cmd.appendB(dataAuthenticationCode);
             } else {
                 // When the DAC comes from mkDac and panAndPsn, "0000" stands where the fixed code
@@ -99,7 +99,7 @@ public class Hsm9000GenerateSdaCmdMsg extends HsmCommandMessage {
             cmd.appendN2(FLAG_PRIVATEKEYPROVIDED);
             cmd.appendN4(signingKeyLen);
             cmd.appendB(keyDataAsBytes);
-            if (!usedata) {
+            if (!fixedDac) {
                 cmd.appendB(';');
 
                 cmd.appendB(mkDac.getKeyValue());

@@ -76,10 +76,10 @@ public class Hsm9000RsaKeyAndCertRspMsg extends HsmResponseMessage {
             System.arraycopy(data, 1 + 4 * componentLen, encryptedCrtU, 0, componentLen);
 
             // ICC Cert
-            int dagehtsweiter = setIccCert(1 + 5 * componentLen);
+            int remainderPos = setIccCert(1 + 5 * componentLen);
 
             // public key remainder
-            setRemainder(dagehtsweiter);
+            setRemainder(remainderPos);
 
             emvDdaData = new EmvDdaData(iccCert, iccPublicKeyRemainder, encryptedCrtP, encryptedCrtQ, encryptedCrtDP, encryptedCrtDQ, encryptedCrtU);
 
@@ -92,10 +92,10 @@ public class Hsm9000RsaKeyAndCertRspMsg extends HsmResponseMessage {
             System.arraycopy(data, 0, encryptedModulusExponent, 0, lengthExpMod);
 
             // ICC Cert
-            int dagehtsweiter = setIccCert(lengthExpMod);
+            int remainderPos = setIccCert(lengthExpMod);
 
             // public key remainder
-            setRemainder(dagehtsweiter);
+            setRemainder(remainderPos);
 
             emvDdaData = new EmvDdaData(iccCert, iccPublicKeyRemainder, encryptedModulusExponent);
 
@@ -113,11 +113,11 @@ public class Hsm9000RsaKeyAndCertRspMsg extends HsmResponseMessage {
      * Same format as the certificate: two ASCII hex characters of length, then that many bytes.
      * Anything after the remainder is ignored.
      */
-    private void setRemainder(int dagehtsweiter) {
-        String s = new String(new byte[] { data[dagehtsweiter++], data[dagehtsweiter++] });
+    private void setRemainder(int pos) {
+        String s = new String(new byte[] { data[pos++], data[pos++] });
         int len = Integer.parseInt(s, 16);
         iccPublicKeyRemainder = new byte[len];
-        System.arraycopy(data, dagehtsweiter, iccPublicKeyRemainder, 0, len);
+        System.arraycopy(data, pos, iccPublicKeyRemainder, 0, len);
     }
 
     /**
@@ -125,12 +125,12 @@ public class Hsm9000RsaKeyAndCertRspMsg extends HsmResponseMessage {
      * returns the offset just past them. Two hex characters allow at most 255 bytes. A non-hex
      * length throws NumberFormatException.
      */
-    private int setIccCert(int dagehtsweiter) {
-        String s = new String(new byte[] { data[dagehtsweiter++], data[dagehtsweiter++] });
+    private int setIccCert(int pos) {
+        String s = new String(new byte[] { data[pos++], data[pos++] });
         int len = Integer.parseInt(s, 16);
         iccCert = new byte[len];
-        System.arraycopy(data, dagehtsweiter, iccCert, 0, len);
-        return dagehtsweiter + len;
+        System.arraycopy(data, pos, iccCert, 0, len);
+        return pos + len;
     }
 
 }
