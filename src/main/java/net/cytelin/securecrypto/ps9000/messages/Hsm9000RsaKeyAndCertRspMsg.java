@@ -233,8 +233,7 @@ public class Hsm9000RsaKeyAndCertRspMsg extends HsmResponseMessage {
         byte[] bytes = readBytes(in, numDigits);
         String hex = new String(bytes);
         try {
-            int intVal = Integer.parseInt(hex, 16);
-            return intVal;
+            return Integer.parseInt(hex, 16);
         }
         catch (NumberFormatException x) {
             String errMsg = "Non-hex value found where hex was expected in response from HSM: " + hex;
