@@ -59,11 +59,11 @@ public class Hsm9000SimpleRspMsg extends HsmResponseMessage {
     public byte[] getKeyData33() {
 		// The result is 33 bytes: the scheme byte plus the 16 key bytes widened to 32 hex
 		// characters.
-		byte[] keyData = new byte[2*KEY_LEN+1];
+		byte[] keyData = new byte[2*KEY_LEN+KEY_SCHEME_LEN];
 		keyData[0] = this.data[0];
 		byte[] keyDataWidened = HsmUtilities
-				.convertByteToHex(this.data, 1, KEY_LEN);
-		System.arraycopy(keyDataWidened, 0, keyData, 1, 2 * KEY_LEN);
+				.convertByteToHex(this.data, KEY_SCHEME_LEN, KEY_LEN);
+		System.arraycopy(keyDataWidened, 0, keyData, KEY_SCHEME_LEN, 2 * KEY_LEN);
 		return keyData;
     }
     
