@@ -87,25 +87,25 @@ public class Hsm9000MsgEncryptionCmdMsg extends HsmCommandMessage {
         // validate src cipher mode
         if (srcMode.equals(CipherMode.ECB)) {
             sData.append("00");
-            // hasDestIv and hasSrcIv only feed getNumOfIvs, which adds one for each of them that
+            // hasSrcIv and hasDestIv only feed getNumOfIvs, which adds one for each of them that
             // is true.
-            hasDestIv = false;
+            hasSrcIv = false;
         } else if (srcMode.equals(CipherMode.CBC)) {
             sData.append("01");
-            hasDestIv = true;
+            hasSrcIv = true;
         } else {
             throw new SecureCryptoException("Unsupported mode=" + srcMode);
         }
 
         // validate dest cipher mode, if present
         if (destMode == null) {
-            hasSrcIv = false;
+            hasDestIv = false;
         } else if (destMode.equals(CipherMode.ECB)) {
             sData.append("00");
-            hasSrcIv = false;
+            hasDestIv = false;
         } else if (destMode.equals(CipherMode.CBC)) {
             sData.append("01");
-            hasSrcIv = true;
+            hasDestIv = true;
         } else {
             throw new SecureCryptoException("Unsupported mode=" + destMode);
         }
