@@ -12,7 +12,7 @@ public class HsmReadUserData extends HsmCommandMessage {
 	/**
 	 * Layout is the flag byte, three address bytes, then two block-count bytes, six bytes in all.
 	 */
-	private static final byte INDEX_FLAG = (byte)'K';
+	private static final byte INDEX_FLAG = 'K';
 	private static final int INDEX_ADDRESS_SIZE = 3;
 	private static final int BLOCK_COUNT_SIZE = 2;
 

@@ -127,11 +127,9 @@ public class HsmTranslatePINCommand
       throw new HsmException("Invalid Pin Block specified.  Required length=" + PIN_BLOCK_SIZE,
           "pinBlock=0x" + stringify(pinBlock));
     }
-    int tmpMode;
-
     // The mode is always the definable mode, so getData always appends the output key flag and the
     // output format.
-    tmpMode = PIN_BLOCK_FORMAT_DEFINABLE_MODE;
+    this.mode = PIN_BLOCK_FORMAT_DEFINABLE_MODE;
 
     // A missing account number becomes 12 zeros. Longer numbers are accepted and cut to their
     // first 12 characters in getData.
@@ -142,7 +140,6 @@ public class HsmTranslatePINCommand
       throw new HsmException("Account Number is too short", "Account number: " + accountNumber12Digits);
     }
 
-    this.mode = tmpMode;
     this.zpk = zpk;
     this.pinBlock = pinBlock;
     this.inPinBlockFormat = inPinBlockFormat;
