@@ -43,7 +43,7 @@ public class HsmSCDGMAGEncryptDataCommand extends HsmSCDGMultosALUGeneratorComma
 		}
 		// Only the supplied-IV method keeps the caller's IV, which must be exactly 8 bytes. Every
 		// other method stores an empty IV, so any IV passed is dropped and no IV bytes are sent.
-		if(encryptionMethod == 4 || encryptionMethod == 5) {
+		if(encryptionMethod == CBC_ENCRYPTION_METHOD_SUPPLIED_IV || encryptionMethod == 5) {
 			if(iv == null) {
 				throw new HsmException("IV is null");
 			}

@@ -92,7 +92,7 @@ public class HsmTranslateSensitiveDataCommand extends HsmCommandMessage {
         // The decryption IV is kept only when decryption uses CBC. In ECB modes it is dropped even
         // if supplied, and getData leaves it out of the message.
         if ( decEncMode == CBC_ECB || decEncMode == CBC_CBC ) {
-            if ( decryptionIV == null || decryptionIV.length != 8 ) {
+            if ( decryptionIV == null || decryptionIV.length != IV_LENGTH ) {
                 throw new HsmException("Invalid decryption IV");
             }
             this.decryptionIV = decryptionIV;

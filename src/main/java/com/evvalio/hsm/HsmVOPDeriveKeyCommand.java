@@ -108,7 +108,7 @@ public class HsmVOPDeriveKeyCommand extends HsmCommandMessage {
 		// IVs
 		if ((derivationData1 != null) && (derivationIV1 != null)) {
 			if (derivationMode == CBC_ENCRYPTION_MODE) {
-				if (derivationIV1.length == 8) {;} else {
+				if (derivationIV1.length == DERIVATION_IV_LENGTH) {;} else {
 					throw new HsmException("Invalid IV");					
 				}
 			} else {
@@ -118,7 +118,7 @@ public class HsmVOPDeriveKeyCommand extends HsmCommandMessage {
 
 		if ((derivationData2 != null) && (derivationIV2 != null)) {
 			if (derivationMode == CBC_ENCRYPTION_MODE) {
-				if (derivationIV2.length == 8) {;} else {
+				if (derivationIV2.length == DERIVATION_IV_LENGTH) {;} else {
 					throw new HsmException("Invalid IV");					
 				}
 			} else {

@@ -109,7 +109,7 @@ public abstract class HsmVOPEncDecCommand extends HsmCommandMessage {
 		// getData omits it.
 		if (iv != null) {
 			if (encryptMode == CBC_ENCRYPTION_MODE) {
-				if (iv.length == 8) {
+				if (iv.length == IV_LENGTH) {
 					;
 				} else {
 					throw new HsmException("Invalid IV");				

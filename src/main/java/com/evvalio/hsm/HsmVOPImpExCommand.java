@@ -40,7 +40,7 @@ abstract public class HsmVOPImpExCommand extends HsmCommandMessage {
 		if(userKey == null || !(userKey.length == 16 || userKey.length == 32)) throw new HsmException("Invalid user key");
 		if(iv != null) {
 			if(enciphermentMode != CBC_MODE) throw new HsmException("IV cannot be used in ECB mode");
-			if(iv.length != 8) throw new HsmException("Invalid IV");
+			if(iv.length != IV_SIZE) throw new HsmException("Invalid IV");
 		}
 		if(userKeyType <0 || userKeyType > 2) throw new HsmException("Invalid user key type");
 		if(keyVariant < 1 || keyVariant > 9) throw new HsmException("Invalid key variant");

@@ -94,8 +94,8 @@ public class HsmValidateSignature extends HsmCommandMessage {
 		// delimiter
 		data[pos++] = ';'; // Special character acting as a delimiter
 		//7. MAC (4 bytes always) (of public key)
-		System.arraycopy(publicKeyMAC, 0, data, pos, 4);
-		pos += 4;
+		System.arraycopy(publicKeyMAC, 0, data, pos, MAC_LENGTH_SIZE);
+		pos += MAC_LENGTH_SIZE;
 		//8. Public-Key
 		System.arraycopy(publicKey, 0, data, pos, publicKey.length);
 		pos += publicKey.length;
