@@ -16,7 +16,7 @@ public class HsmValidateSignature extends HsmCommandMessage {
 	private final static int SIGNATURE_LENGTH_SIZE = 4;
 	private final static int DATA_LENGTH_SIZE = 4;
 	private final static int MAC_LENGTH_SIZE = 4;
-	private final static int DELIMITER = 1;
+	private final static int DELIMITER_SIZE = 1;
 	
     private int hashID;
     private int signatureID;
@@ -66,9 +66,9 @@ public class HsmValidateSignature extends HsmCommandMessage {
 		// 10+128+1+4+20+1+4+140+3 = 311 bytes.
 		byte[] data = new byte[HASH_ID_SIZE + SIG_ID_SIZE + PAD_MODE_SIZE +
 			                                    SIGNATURE_LENGTH_SIZE + signature.length + 
-			                                    DELIMITER + 
+			                                    DELIMITER_SIZE + 
 			                                    DATA_LENGTH_SIZE + msgData.length +
-			                                    DELIMITER +
+			                                    DELIMITER_SIZE +
 			                                    MAC_LENGTH_SIZE + publicKey.length + (authData!=null?authData.length:0) +
 			                                    lmkSetStr.length()
 			                                    ];

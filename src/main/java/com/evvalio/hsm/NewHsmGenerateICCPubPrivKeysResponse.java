@@ -64,7 +64,7 @@ public class NewHsmGenerateICCPubPrivKeysResponse extends HsmResponseMessage {
 			mac = new byte[macLength];
 			System.arraycopy(data, pubKeyLength, mac, 0, macLength);
 			int pos = pubKeyLength + macLength;
-			int pkl = 0;
+			int privateKeySize = 0;
 			if (format == NewHsmGenerateICCPubPrivKeysCommand.STANDARD_HSM_FORMAT ||
 					format == NewHsmGenerateICCPubPrivKeysCommand.MCPA_FORMAT ||
 					format == NewHsmGenerateICCPubPrivKeysCommand.EXP_AND_MOD_FORMAT || 
@@ -76,29 +76,29 @@ public class NewHsmGenerateICCPubPrivKeysResponse extends HsmResponseMessage {
 					pos += 4;
 					// MCPA length is 4 ASCII decimal digits, e.g. "0128" gives 128 bytes;
 					// non-digits throw and end in the catch below.
-					pkl = new BigInteger(new String(privateKeyLength)).intValue();
+					privateKeySize = new BigInteger(new String(privateKeyLength)).intValue();
 				}
 				else {
 					// Other formats take every remaining byte. For EXP_AND_MOD they are split
 					// evenly between private key and modulus: 256 remaining gives 128 each, and an
 					// odd count is rejected.
-					pkl = data.length - pos;
+					privateKeySize = data.length - pos;
 					if (format == NewHsmGenerateICCPubPrivKeysCommand.EXP_AND_MOD_FORMAT) {
-						if ((pkl % 2) == 1) throw new HsmException("Illegal inferred private key size");
-						pkl = pkl / 2;
+						if ((privateKeySize % 2) == 1) throw new HsmException("Illegal inferred private key size");
+						privateKeySize = privateKeySize / 2;
 					}
 				}
-				privateKey = new byte[pkl];
-				System.arraycopy(data, pos, privateKey, 0, pkl);
-				pos+=pkl;
+				privateKey = new byte[privateKeySize];
+				System.arraycopy(data, pos, privateKey, 0, privateKeySize);
+				pos+=privateKeySize;
 				if( log.isDebugEnabled() ) {
 					log.debug(HsmMessage.dumpToHex("priv key = ", privateKey));
 				}
 			}
 			// The modulus reuses the halved length from above, so both parts are the same size.
 			if (format == NewHsmGenerateICCPubPrivKeysCommand.EXP_AND_MOD_FORMAT) {
-				modulus = new byte[pkl];
-				System.arraycopy(data, pos, modulus, 0, pkl);
+				modulus = new byte[privateKeySize];
+				System.arraycopy(data, pos, modulus, 0, privateKeySize);
 				if (log.isDebugEnabled()) {
 					log.debug(HsmMessage.dumpToHex("modulus = ", modulus));
 				}
