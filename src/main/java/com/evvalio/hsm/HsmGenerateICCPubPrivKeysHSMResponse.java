@@ -12,7 +12,7 @@ public class HsmGenerateICCPubPrivKeysHSMResponse extends HsmGenerateICCPubPrivK
 	@Override
 	void setPrivateKeyData(byte[] privateKeyData) throws HsmException {
 		// Needs more than the 4 length characters, so an empty key is rejected.
-		if (null == privateKeyData || privateKeyData.length <= 4) {
+		if (null == privateKeyData || privateKeyData.length <= PRIVATE_KEY_LENGTH_SIZE) {
 			throw new HsmException("Invalid private key data length");
 		}
 		

@@ -69,9 +69,9 @@ public class HsmGenerateRSAKeySetResponse extends HsmResponseMessage {
 			byte[] len = Integer.toString(secretKey.length).getBytes();
 			// Left-pads the decimal length with '0' to four characters, so a length of 394 becomes
 			// "0394". Lengths must fit in four digits.
-			int diff = 4-len.length;
+			int diff = SECRET_KEY_LENGTH_LENGTH-len.length;
 			
-			for(int f=3; f>= 0; f--)
+			for(int f=SECRET_KEY_LENGTH_LENGTH-1; f>= 0; f--)
 				data[pos+f] = (f-diff >= 0) ? len[f-diff] : (byte)'0';
 			
 			pos += SECRET_KEY_LENGTH_LENGTH;

@@ -114,7 +114,7 @@ public class HsmImportDESKey extends HsmCommandMessage{
                           ENCRYPTED_KEY_LEN_SIZE + encryptedDESKey.length +
                           DELIMITER_SIZE + SECRET_KEY_FLAG_SIZE + 
                           ((secretKeyFlag == USER_SUPPLIED_SECRET_KEY) ? SECRET_KEY_LEN_SIZE + (secretKey == null ? 0 : secretKey.length) : 0) +
-                          ((addOptionalParams) ? ZMK_SCHEME_SIZE + LMK_SCHEME_SIZE + KEY_CV_TYPE_SIZE + 1 : 0)];
+                          ((addOptionalParams) ? ZMK_SCHEME_SIZE + LMK_SCHEME_SIZE + KEY_CV_TYPE_SIZE + DELIMITER_SIZE : 0)];
         // Worked size for a 16-byte encrypted key with no secret and no optional bytes: 2 + 2 + 4
         // + 4 + 16 + 1 + 2 = 31. Setting any optional byte adds 4, making 35.
         int pos = 0;

@@ -30,7 +30,7 @@ public class HsmImportHashModulusResponse extends HsmResponseMessage {
         
         pos = hashModulusSize;
         
-        this.mac = new byte[4];
+        this.mac = new byte[MAC_SIZE];
         System.arraycopy(data, pos, mac, 0, MAC_SIZE);
 	}
 	
