@@ -16,7 +16,7 @@ public class HsmDecryptPINResponse extends HsmResponseMessage {
     // User reference number
     private byte[] ref;
     // The required size of the reference number
-    private static final int ACCOUNT_NUMBER_SIZE = 12;
+    private static final int REFERENCE_NUMBER_SIZE = 12;
 
     /**
      * Constructs an object encapuslating the decryptPIN response.
@@ -51,18 +51,18 @@ public class HsmDecryptPINResponse extends HsmResponseMessage {
 
             // The last 12 bytes are the reference number and everything before them is the PIN; 17
             // bytes of data give a 5-byte PIN and a reference at offsets 5 to 16.
-            int pinSize = data.length - ACCOUNT_NUMBER_SIZE;
+            int pinSize = data.length - REFERENCE_NUMBER_SIZE;
 
             // Data of 12 bytes or fewer leaves no room for a PIN and is rejected, as is null data.
             if (pinSize > 0) {
 
                 pin = new byte[pinSize];
-                ref = new byte[ACCOUNT_NUMBER_SIZE];
+                ref = new byte[REFERENCE_NUMBER_SIZE];
 
                 // Copy out the pin and reference number values, the reference number occupies
                 // the last twelve bytes of the data array.
                 System.arraycopy(data, 0, pin, 0, pinSize);
-                System.arraycopy(data, pinSize, ref, 0, ACCOUNT_NUMBER_SIZE);
+                System.arraycopy(data, pinSize, ref, 0, REFERENCE_NUMBER_SIZE);
 
             } else
                 throw new HsmException("Decrpted PIN is invalid");

@@ -30,10 +30,10 @@ public class HsmExportDESKey extends HsmCommandMessage {
     private static final int MAC_SIZE = 4;
 
     // Single DES key type indicators
-    private static final int DES_KEY_TYPE_1 = 16;
-    private static final int DES_KEY_TYPE_2 = 32;
-    private static final int DES_KEY_TYPE_3 = 33;
-    private static final int DES_KEY_TYPE_4 = 49;
+    private static final int DES_KEY_SIZE_1 = 16;
+    private static final int DES_KEY_SIZE_2 = 32;
+    private static final int DES_KEY_SIZE_3 = 33;
+    private static final int DES_KEY_SIZE_4 = 49;
 
     // User data fields
     // Encryption Identifier
@@ -86,8 +86,8 @@ public class HsmExportDESKey extends HsmCommandMessage {
                 "Invalid encryption identifier size");
 
         // Test the DES key size
-        if (!((DES_KEY_TYPE_1 == desKey.length) || (DES_KEY_TYPE_2 == desKey.length)
-                || (DES_KEY_TYPE_3 == desKey.length) || (DES_KEY_TYPE_4 == desKey.length)))
+        if (!((DES_KEY_SIZE_1 == desKey.length) || (DES_KEY_SIZE_2 == desKey.length)
+                || (DES_KEY_SIZE_3 == desKey.length) || (DES_KEY_SIZE_4 == desKey.length)))
             throw new HsmException("Invalid DES key size");
 
         // Test the check value

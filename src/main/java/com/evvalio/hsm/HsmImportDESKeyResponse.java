@@ -10,10 +10,10 @@ public class HsmImportDESKeyResponse extends HsmResponseMessage {
      * lengths, and one of two check value lengths.
      */
     private static final int INIT_VALUE_SIZE = 16;
-    private static final int DES_KEY_TYPE_1 = 16;
-    private static final int DES_KEY_TYPE_2 = 32;
-    private static final int DES_KEY_TYPE_3 = 33;
-    private static final int DES_KEY_TYPE_4 = 49;
+    private static final int DES_KEY_SIZE_1 = 16;
+    private static final int DES_KEY_SIZE_2 = 32;
+    private static final int DES_KEY_SIZE_3 = 33;
+    private static final int DES_KEY_SIZE_4 = 49;
     private static final int KEY_CV_SIZE_1 = 6;
     private static final int KEY_CV_SIZE_2 = 16;
     
@@ -79,8 +79,8 @@ public class HsmImportDESKeyResponse extends HsmResponseMessage {
         if(initValue.length != INIT_VALUE_SIZE) {
             throw new HsmException("Invalid initialisation value");
         }
-        if(!((DES_KEY_TYPE_1 == desKey.length) || (DES_KEY_TYPE_2 == desKey.length) || 
-              (DES_KEY_TYPE_3 == desKey.length) || (DES_KEY_TYPE_4 == desKey.length))) {
+        if(!((DES_KEY_SIZE_1 == desKey.length) || (DES_KEY_SIZE_2 == desKey.length) || 
+              (DES_KEY_SIZE_3 == desKey.length) || (DES_KEY_SIZE_4 == desKey.length))) {
             throw new HsmException("Invalid DES key");
         }
         if(!((KEY_CV_SIZE_1 == keyCV.length) || (KEY_CV_SIZE_2 == keyCV.length))) {
@@ -120,36 +120,36 @@ public class HsmImportDESKeyResponse extends HsmResponseMessage {
         
         // calculate the length of the DES key and key CV based on the remaining bytes
         switch(data.length - pos) {
-            case DES_KEY_TYPE_1 + KEY_CV_SIZE_1:
-                desKeySize = DES_KEY_TYPE_1;
+            case DES_KEY_SIZE_1 + KEY_CV_SIZE_1:
+                desKeySize = DES_KEY_SIZE_1;
                 ketCVSize = KEY_CV_SIZE_1;
                 break;
-            case DES_KEY_TYPE_1 + KEY_CV_SIZE_2:
-                desKeySize = DES_KEY_TYPE_1;
+            case DES_KEY_SIZE_1 + KEY_CV_SIZE_2:
+                desKeySize = DES_KEY_SIZE_1;
                 ketCVSize = KEY_CV_SIZE_2;
                 break;
-            case DES_KEY_TYPE_2 + KEY_CV_SIZE_1:
-                desKeySize = DES_KEY_TYPE_2;
+            case DES_KEY_SIZE_2 + KEY_CV_SIZE_1:
+                desKeySize = DES_KEY_SIZE_2;
                 ketCVSize = KEY_CV_SIZE_1;
                 break;
-            case DES_KEY_TYPE_3 + KEY_CV_SIZE_1:
-                desKeySize = DES_KEY_TYPE_3;
+            case DES_KEY_SIZE_3 + KEY_CV_SIZE_1:
+                desKeySize = DES_KEY_SIZE_3;
                 ketCVSize = KEY_CV_SIZE_1;
                 break;
-            case DES_KEY_TYPE_2 + KEY_CV_SIZE_2:
-                desKeySize = DES_KEY_TYPE_2;
+            case DES_KEY_SIZE_2 + KEY_CV_SIZE_2:
+                desKeySize = DES_KEY_SIZE_2;
                 ketCVSize = KEY_CV_SIZE_2;
                 break;
-            case DES_KEY_TYPE_3 + KEY_CV_SIZE_2:
-                desKeySize = DES_KEY_TYPE_3;
+            case DES_KEY_SIZE_3 + KEY_CV_SIZE_2:
+                desKeySize = DES_KEY_SIZE_3;
                 ketCVSize = KEY_CV_SIZE_2;
                 break;
-            case DES_KEY_TYPE_4 + KEY_CV_SIZE_1:
-                desKeySize = DES_KEY_TYPE_4;
+            case DES_KEY_SIZE_4 + KEY_CV_SIZE_1:
+                desKeySize = DES_KEY_SIZE_4;
                 ketCVSize = KEY_CV_SIZE_1;
                 break;
-            case DES_KEY_TYPE_4 + KEY_CV_SIZE_2:
-                desKeySize = DES_KEY_TYPE_4;
+            case DES_KEY_SIZE_4 + KEY_CV_SIZE_2:
+                desKeySize = DES_KEY_SIZE_4;
                 ketCVSize = KEY_CV_SIZE_2;
                 break;
             // A remainder not in the table is rejected instead of being split by guesswork.

@@ -3,7 +3,7 @@ package com.evvalio.hsm;
 public class HsmManagementData {
   private static byte KEY_TYPE = 0x01;
   private static int DATE_SIZE = 4;
-  private static int PUB_KEY_INDEX = 3;
+  private static int PUB_KEY_INDEX_SIZE = 3;
   private byte[] genDate;
   private byte[] publicKeyIndex;
 
@@ -28,12 +28,12 @@ public class HsmManagementData {
     System.arraycopy(data, pos, genDate, 0, DATE_SIZE);
 
     pos += DATE_SIZE;
-    publicKeyIndex = new byte[PUB_KEY_INDEX];
-    System.arraycopy(data, pos, publicKeyIndex, 0, PUB_KEY_INDEX);
+    publicKeyIndex = new byte[PUB_KEY_INDEX_SIZE];
+    System.arraycopy(data, pos, publicKeyIndex, 0, PUB_KEY_INDEX_SIZE);
   }
 
   public HsmManagementData(byte[] date, byte[] pkIndex) throws HsmManagementException {
-    if ((date.length == DATE_SIZE) && (pkIndex.length == PUB_KEY_INDEX)) {
+    if ((date.length == DATE_SIZE) && (pkIndex.length == PUB_KEY_INDEX_SIZE)) {
       // The caller's arrays are kept, not copied, so later changes to them show up in getBytes.
       genDate = date;
       publicKeyIndex = pkIndex;
@@ -49,7 +49,7 @@ public class HsmManagementData {
    */
   public static int length() {
     // One key type byte, plus 4 date bytes, plus 3 index bytes, gives 8.
-    return DATE_SIZE + PUB_KEY_INDEX + 1;
+    return DATE_SIZE + PUB_KEY_INDEX_SIZE + 1;
   }
 
   /**
@@ -64,7 +64,7 @@ public class HsmManagementData {
     pos++;
     System.arraycopy(genDate, 0, data, pos, DATE_SIZE);
     pos += DATE_SIZE;
-    System.arraycopy(publicKeyIndex, 0, data, pos, PUB_KEY_INDEX);
+    System.arraycopy(publicKeyIndex, 0, data, pos, PUB_KEY_INDEX_SIZE);
 
     return data;
   }
