@@ -16,11 +16,11 @@ public class HsmGenerateICCPubPrivKeysHSMResponse extends HsmGenerateICCPubPrivK
 			throw new HsmException("Invalid private key data length");
 		}
 		
-		byte[] privateKeyLength = new byte[PRIVATE_KEY_LENGTH_SIZE];
-		System.arraycopy(privateKeyData, 0, privateKeyLength, 0, PRIVATE_KEY_LENGTH_SIZE);
+		byte[] privateKeyLengthBytes = new byte[PRIVATE_KEY_LENGTH_SIZE];
+		System.arraycopy(privateKeyData, 0, privateKeyLengthBytes, 0, PRIVATE_KEY_LENGTH_SIZE);
 		// The prefix is decimal text and must equal the number of bytes after it. For example,
 		// "0512" needs 516 bytes in all. A non-numeric prefix throws NumberFormatException.
-		int keyLength = Integer.parseInt(new String(privateKeyLength));
+		int keyLength = Integer.parseInt(new String(privateKeyLengthBytes));
 		if (keyLength != privateKeyData.length - PRIVATE_KEY_LENGTH_SIZE) {
 			throw new HsmException("Private key data does not match length expected");
 		}

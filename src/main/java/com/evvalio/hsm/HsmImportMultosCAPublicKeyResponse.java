@@ -33,12 +33,12 @@ public class HsmImportMultosCAPublicKeyResponse extends HsmResponseMessage {
     int pos = 0;
 
     // extract size of MAC and TKCK_PK
-    byte[] macPkckSize = new byte[MAC_TKCK_PK_SIZE];
-    System.arraycopy(data, pos, macPkckSize, 0, MAC_TKCK_PK_SIZE);
+    byte[] macTkckPkSize = new byte[MAC_TKCK_PK_SIZE];
+    System.arraycopy(data, pos, macTkckPkSize, 0, MAC_TKCK_PK_SIZE);
     pos += MAC_TKCK_PK_SIZE;
     // Integer.parseInt throws NumberFormatException, not HsmException, if the three length bytes
     // are not decimal digits.
-    int length = Integer.parseInt(new String(macPkckSize));
+    int length = Integer.parseInt(new String(macTkckPkSize));
     // The declared length must cover exactly the bytes after the length field. For example, a
     // 64-byte TKCK_PK gives 3 + 4 + 64 = 71 bytes of data with "068" at the front.
     if (length == data.length - MAC_TKCK_PK_SIZE) {

@@ -21,10 +21,10 @@ public class HsmMultosCAPublicKey {
 			int pos = position;
 			
 			// length bytes are unsigned (up to 255)
-			byte[] mngmtData = new byte[data[pos++] & 0xFF];
-			System.arraycopy(data, pos, mngmtData, 0, mngmtData.length);
-			this.mgmntData = new HsmManagementData(mngmtData);
-			pos += mngmtData.length;
+			byte[] managementDataBytes = new byte[data[pos++] & 0xFF];
+			System.arraycopy(data, pos, managementDataBytes, 0, managementDataBytes.length);
+			this.mgmntData = new HsmManagementData(managementDataBytes);
+			pos += managementDataBytes.length;
 			
 			this.modulus = new byte[data[pos++] & 0xFF];
 			System.arraycopy(data, pos, this.modulus, 0, this.modulus.length);
