@@ -62,8 +62,7 @@ public class HsmGenerateRandomPINCommand extends HsmCommandMessage {
 		// other value adds the field, giving 14 bytes.
 		byte[] data = new byte[ACCOUNT_NUNBER_LENGTH+(pinLength != 0 ? 2 : 0)];
 				
-		byte[] ac = accountNumber.getBytes();
-		System.arraycopy(ac, 0, data, 0, ACCOUNT_NUNBER_LENGTH);
+		System.arraycopy(accountNumber.getBytes(), 0, data, 0, ACCOUNT_NUNBER_LENGTH);
 		int pos = ACCOUNT_NUNBER_LENGTH;
 		
 		if(pinLength != 0)
