@@ -45,26 +45,26 @@ public class HsmMessageFactory implements HsmMessageTypes
         // Adding an overlapping code would let the later stage overwrite it.
         if (hsmType == 9000) {
             switch (messageType) {
-                case 16693:   message = new Hsm9000FormKeyRspMsg(msg); break;
+                case GENERATE_KEY_COMPONENT_RESPONSE_VALUE:   message = new Hsm9000FormKeyRspMsg(msg); break;
                 
                 //simple HSM9000 status responses
-                case 16982:
-                case 18743:
-                case 19278:
+                case GENERATE_LMK_KEYCV_RESPONSE_VALUE:
+                case TRANSLATE_MULTOS_KTU_RESPONSE_VALUE:
+                case GENERATE_SDA_SIGNATRE_RESPONSE_VALUE:
                     // 16982 also appears in the shared table with another class. For 9000 this
                     // entry wins because the shared table is skipped once message is set.
                     message = new Hsm9000SimpleRspMsg(msg); break;
                     
-                case 19257:
+                case EXPORT_KEY_UNDER_KEK_RESPONSE_VALUE:
                     // The export response needs the output key scheme from the command that was
                     // sent. cmdMsg must be an Hsm9000ExportUnderKekCmdMsg here, else a
                     // ClassCastException is thrown.
                     Hsm9000ExportUnderKekCmdMsg cmd = (Hsm9000ExportUnderKekCmdMsg) cmdMsg;
                     message = new Hsm9000ExportUnderKekRspMsg(msg, cmd.getOutputKeyScheme() );  break;
 
-                case 19270:    message = new Hsm9000GenerateIssuerCertRspMsg(msg);   break;
+                case GENERATE_ISSUER_CERT_RESPONS_VALUE:    message = new Hsm9000GenerateIssuerCertRspMsg(msg);   break;
                 
-                case 19280:
+                case GENERATE_ICC_CERTIFICATE_RSP_VALUE:
                     // The response is parsed using the component length and firmware flag taken
                     // from the originating command. For other HSM types, 19280 maps to
                     // HsmGenerateDoubleZPKResponse in the shared table instead.
@@ -75,32 +75,32 @@ public class HsmMessageFactory implements HsmMessageTypes
                     
                     break;
 
-                case 20566: message = new Hsm9000EncryptDataRspMsg(msg);   break;
+                case ENCRYPT_DATA_RESPONSE_VALUE: message = new Hsm9000EncryptDataRspMsg(msg);   break;
                 
-                case 19761:
-                case 19763:
-                case 19765:
+                case ENCRYPT_DATA_BLOCK_RESPONSE_VALUE:
+                case DECRYPT_DATA_BLOCK_RESPONSE_VALUE:
+                case TRANSLATE_DATA_BLOCK_RESPONSE_VALUE:
                     // All three codes share one response class. The number of IVs comes from the
                     // command, so cmdMsg must be an Hsm9000MsgEncryptionCmdMsg.
                     message = new Hsm9000MsgEncryptionRspMsg(msg,  ((Hsm9000MsgEncryptionCmdMsg)  cmdMsg).getNumOfIvs());;   break;
-                case 19767:  message = new Hsm9000AuthenticationRspMsg(msg);  break;
-                case 17220:
+                case GENERATE_MAC_M9_RESPONSE_VALUE:  message = new Hsm9000AuthenticationRspMsg(msg);  break;
+                case TRANSLATE_PIN_FROM_ONE_ZPK_TO_ANOTHER_RSP_VALUE:
                                  message = new Hsm9000TranslatePinZpkZpkRspMsg(msg);   break;
             }
         }
         // The 8000 and 250 HSM types answer these commands with other response codes
         if (hsmType != 8000 && hsmType != 250) {
             switch(messageType) {
-                case 22618:
+                case RG7000_IMPORT_MULTOS_CA_PUBLIC_KEY_COMMAND_RESPONSE_VALUE:
                     message = new HsmImportMultosCAPublicKeyResponse(msg);
                     break;
-                case 23110:
+                case RG7000_TRANSLATE_PIN_RESPONSE_VALUE:
                     message = new HsmTranslatePINResponse(msg);
                     break;
-                case 23118:
+                case RG7000_MULTOS_ASYMMETRIC_HASH_RESPONSE_VALUE:
                     message = new HsmMultosAsymmetricHashResponse(msg);
                     break;
-                case 23120:
+                case RG7000_SCDG_MULTOS_ALU_GENERATOR_RESPONSE_VALUE:
                     // If the command is of another class, message stays null. The shared table has
                     // no 23120 case, so it then throws "Unknown HSM message".
                     if (cmdMsg instanceof HsmSCDGMultosALUGeneratorCommand) {
@@ -109,10 +109,10 @@ public class HsmMessageFactory implements HsmMessageTypes
                                         .getSubCommand());
                     }
                     break;
-                case 23122:
+                case RG7000_IMPORT_HASH_MODULUS_RESPONSE_VALUE:
                     message = new HsmImportHashModulusResponse(msg);
                     break;
-                case 23124:
+                case RG7000_SCDG_TRANSLATE_PIN_RESPONSE_VALUE:
                     message = new HsmSCDGTranslatePinResponse(msg);
                     break;
             }
@@ -121,16 +121,16 @@ public class HsmMessageFactory implements HsmMessageTypes
             // 23110 maps to HsmImportMultosCAPublicKeyResponse here but to HsmTranslatePINResponse
             // above, so a code's meaning depends on hsmType.
             switch(messageType) {
-                case 23114:
+                case RG8000_TRANSLATE_PIN_RESPONSE_VALUE:
                     message = new HsmTranslatePINResponse(msg);
                     break;
-                case 23110:
+                case RG8000_IMPORT_MULTOS_CA_PUBLIC_KEY_COMMAND_RESPONSE_VALUE:
                     message = new HsmImportMultosCAPublicKeyResponse(msg);
                     break;
-                case 22602:
+                case RG8000_MULTOS_ASYMMETRIC_HASH_RESPONSE_VALUE:
                     message = new HsmMultosAsymmetricHashResponse(msg);
                     break;
-                case 22604:
+                case RG8000_SCDG_MULTOS_ALU_GENERATOR_RESPONSE_VALUE:
                     // As with 23120 above, another command class leaves message null and ends in
                     // the "Unknown HSM message" exception.
                     if (cmdMsg instanceof HsmSCDGMultosALUGeneratorCommand) {
@@ -139,10 +139,10 @@ public class HsmMessageFactory implements HsmMessageTypes
                                         .getSubCommand());
                     }
                     break;
-                case 22608:
+                case RG8000_IMPORT_HASH_MODULUS_RESPONSE_VALUE:
                     message = new HsmImportHashModulusResponse(msg);
                     break;
-                case 22606:
+                case RG8000_SCDG_TRANSLATE_PIN_RESPONSE_VALUE:
                     message = new HsmSCDGTranslatePinResponse(msg);
                     break;
             }
@@ -151,248 +151,248 @@ public class HsmMessageFactory implements HsmMessageTypes
         // Messages shared by all HSM types
         if (message == null)
             switch (messageType) {
-                case 20048:
+                case STATUS_RESPONSE_VALUE:
                     message = new HsmStatusResponse(msg, hsmType == 8000);
                     break;
-                case 20047:
+                case STATUS_COMMAND_VALUE:
                     message = new HsmStatusMessage(msg);
                     break;
-                case 20036:
+                case DIAGNOSTIC_RESPONSE_VALUE:
                     message = new HsmDiagnosticResponse(msg);
                     break;
-                case 16962:
+                case ENCRYPT_CLEAR_PIN_RESPONSE_VALUE:
                     message = new HsmEncryptClearPINResponse(msg);
                     break;
-                case 18251:
+                case EXPORT_DES_KEY_COMMAND_VALUE:
                     message = new HsmExportDESKey(msg);
                     break;
-                case 18252:
+                case EXPORT_DES_KEY_RESPONSE_VALUE:
                     message = new HsmExportDESKeyResponse(msg);
                     break;
-                case 18249:
+                case IMPORT_DES_KEY_COMMAND_VALUE:
                     message = new HsmImportDESKey(msg);
                     break;
-                case 18250:
+                case IMPORT_DES_KEY_RESPONSE_VALUE:
                     message = new HsmImportDESKeyResponse(msg);
                     break;
 
                 // Never reached for hsmType 9000, because the 9000 table already claims 19280.
-                case 19280:
+                case GENERATE_DOUBLE_ZPK_RESPONSE_VALUE:
                     message = new HsmGenerateDoubleZPKResponse(msg);
                     break;
 
-                case 18754:
+                case GENERATE_ZPK_RESPONSE_VALUE:
                     message = new HsmGenerateZPKResponse(msg);
                     break;
-                case 18254:
+                case HASH_DATA_BLOCK_RESPONSE_VALUE:
                     message = new HsmHashDataBlockResponse(msg);
                     break;
-                case 16984:
+                case MIGRATE_FROM_OLD_TO_NEW_LMK_RESPONSE_VALUE:
                     message = new HsmDesMigrateOldToNewLmkRspMsg(msg);
                     break;
-                case 16689:
+                case GENERATE_KEY_RESPONSE_VALUE:
                     // The key under the ZMK follows only when the generate key command asked for it.
                     message = new Hsm9000GenericKeyRspMsg(msg, true, cmdMsg instanceof HsmGenerateKeyMessage
                             ? ((HsmGenerateKeyMessage) cmdMsg).hasKeyUnderZmk()
                             : cmdMsg instanceof Hsm9000GenerateKeyCmdMsg && ((Hsm9000GenerateKeyCmdMsg) cmdMsg).hasKeyUnderZmk());
                     break;
-                case 16695:
+                case IMPORT_KEY_RESPONSE_VALUE:
                     message = new Hsm9000GenericKeyRspMsg(msg, true, false);
                     break;
-                case 16697:
+                case EXPORT_KEY_RESPONSE_VALUE:
                     message = new Hsm9000GenericKeyRspMsg(msg, false, true);
                     break;
-                case 16945:
+                case TRANSLATE_KEY_SCHEME_RESPONSE_VALUE:
                     message = new TranslateKeySchemeRspMsg(msg);
                     break;
-                case 19274:
+                case DERIVE_CARD_UNIQUE_KEYS_RESPONSE_VALUE:
                     message = new Hsm9000DeriveCardUniqueKeysRspMsg(msg);
                     break;
 
-                case 16979:
+                case ERASE_KEY_CHANGE_STORAGE_COMMAND_VALUE:
                     message = new HsmEraseKeyChangeStorage(msg);
                     break;
-                case 16980:
+                case ERASE_KEY_CHANGE_STORAGE_RESPONSE_VALUE:
                     message = new HsmEraseKeyChangeStorageResponse(msg);
                     break;
                 // Never reached for hsmType 9000, because the 9000 table already claims 16982.
-                case 16982:
+                case GENERATE_LMK_KEYCV_RESPONSE_VALUE:
                     message = new HsmGenerateLMKKeyCheckValueResponse(msg);
                     break;
-                case 16981:
+                case GENERATE_LMK_KEYCV_COMMAND_VALUE:
                     message = new HsmGenerateLMKKeyCheckValue(msg);
                     break;
-                case 17240:
+                case GENERATE_VISA_CVV_COMMAND_RESPONSE_VALUE:
                     message = new HsmGenerateCVVResponse(msg);
                     break;
 
-                case 16970:
+                case GENERATE_BDK_KEY_RESPONSE_VALUE:
                 	message = new HsmGenerateBDKResponse(msg);
                 	break;
-                case 17480:
+                case GENERATE_VISA_PVV_COMMAND_RESPONSE_VALUE:
                     message = new HsmGeneratePVVResponse(msg);
                     break;
 
-                case 18244:
+                case TRANSLATE_ZPK_FROM_LMK2ZMK_COMMAND_RESPONSE_VALUE:
                     message = new HsmZPKFromLMKToZMKResponse(msg);
                     break;
-                case 17986:
+                case TRANSLATE_ZPK_FROM_ZMK2LMK_COMMAND_RESPONSE_VALUE:
                     message = new HsmZPKFromZMKToLMKResponse(msg);
                     break;
-                case 17988:
+                case TRANSLATE_PVK_FROM_ZMK2LMK_COMMAND_RESPONSE_VALUE:
                     message = new HsmPVKFromZMKToLMKResponse(msg);
                     break;
-                case 17990:
+                case TRANSLATE_PVK_FROM_LMK2ZMK_COMMAND_RESPONSE_VALUE:
                     message = new HsmPVKFromLMKToZMKResponse(msg);
                     break;
-                case 20040:
+                case DECRYPT_PIN_RESPONSE_VALUE:
                     message = new HsmDecryptPINResponse(msg);
                     break;
-                case 16961:
+                case ENCRYPT_CLEAR_PIN_COMMAND_VALUE:
                     message = new HsmEncryptClearPINResponse(msg);
                     break;
-                case 19010:
+                case GENERATE_RANDOM_PIN_RESPONSE_VALUE:
                     message = new HsmGenerateRandomPINResponse(msg);
                     break;
-                case 19014:
+                case TRANSLATE_PIN_ZPK_LMK_RESPONSE_VALUE:
                     message = new HsmTranslatePinZPK_LMKResponse(msg);
                     break;
-                case 19016:
+                case TRANSLATE_PIN_LMK_ZPK_RESPONSE_VALUE:
                     message = new HsmTranslatePinLMK_ZPKResponse(msg);
                     break;
-                case 18498:
+                case GENERATE_TAK_KEY_RESPONSE_VALUE:
                     message = new HsmGenerateTAKResponse(msg);
                     break;
-                case 19778:
+                case GENERATE_MAC_RESPONSE_VALUE:
                     message = new HsmGenerateMACResponse(msg);
                     break;
-                case 19779:
+                case VERIFY_MAC_COMMAND_VALUE:
                     message = new HsmVerifyMAC(msg);
                     break;
-                case 19780:
+                case VERIFY_MAC_RESPONSE_VALUE:
                     message = new HsmVerifyMACResponse(msg);
                     break;
-                case 19777:
+                case GENERATE_MAC_COMMAND_VALUE:
                     message = new HsmGenerateMAC(msg);
                     break;
-                case 19793:
+                case GENERATE_LARGE_MSG_MAC_COMMAND_VALUE:
                     message = new HsmGenerateLargeMsgMAC(msg);
                     break;
-                case 19794:
+                case GENERATE_LARGE_MSG_MAC_RESPONSE_VALUE:
                     message = new HsmGenerateLargeMsgMACResponse(msg);
                     break;
-                case 19521:
+                case LOAD_DATA_COMMAND_VALUE:
                     message = new HsmStoreUserData(msg);
                     break;
-                case 19522:
+                case LOAD_DATA_RESPONSE_VALUE:
                     message = new HsmStoreUserDataResponse(msg);
                     break;
-                case 19525:
+                case READ_DATA_COMMAND_VALUE:
                     message = new HsmReadUserData(msg);
                     break;
-                case 19526:
+                case READ_DATA_RESPONSE_VALUE:
                     message = new HsmReadUserDataResponse(msg);
                     break;
-                case 17752:
+                case GENERATE_SIGNATURE_RESPONSE_VALUE:
                     message = new HsmGenerateSignatureResponse(msg);
                     break;
-                case 17751:
+                case GENERATE_SIGNATURE_COMMAND_VALUE:
                     message = new RG7000HsmGenerateSignature(msg);
                     break;
-                case 17754:
+                case VALIDATE_SIGNATURE_RESPONSE_VALUE:
                     message = new HsmValidateSignatureResponse(msg);
                     break;
-                case 17738:
+                case GENERATE_RSA_KEY_RESPONSE_VALUE:
                     message = new HsmGenerateRSAKeySetResponse(msg);
                     break;
-                case 17739:
+                case LOAD_SECRET_KEY_COMMAND_VALUE:
                     message = new HsmLoadSecretKey(msg);
                     break;
-                case 17740:
+                case LOAD_SECRET_KEY_RESPONSE_VALUE:
                     message = new HsmLoadSecretKeyResponse(msg);
                     break;
-                case 17742:
+                case TRANSLATE_RSA_PRIV_LMK_CHANGE_RESPONSE_VALUE:
                     message = new HsmTranslatePrivateKeyResponse(msg);
                     break;
-                case 17744:
+                case GENERATE_PKEY_MAC_RESPONSE_VALUE:
                     message = new HsmGeneratePublicKeyMACResponse(msg);
                     break;
-                case 17746:
+                case VERIFY_PKEY_MAC_RESPONSE_VALUE:
                     message = new HsmVerifyPublicKeyMACResponse(msg);
                     break;
-                case 17745:
+                case VERIFY_PKEY_MAC_COMMAND_VALUE:
                     message = new HsmVerifyPublicKeyMAC(msg);
                     break;
-                case 19266:
+                case GENERATE_KEYCV_RESPONSE_VALUE:
                     message = new HsmGenerateKeyCheckValueResponse(msg);
                     break;
-                case 19265:
+                case GENERATE_KEYCV_COMMAND_VALUE:
                     message = new HsmGenerateKeyCheckValue(msg);
 
                     break;
-                case 17750:
+                case TRANSLATE_RSA_PUB_LMK_CHANGE_RESPONSE_VALUE:
                     message = new HsmTranslatePublicKeyResponse(msg);
                     break;
-                case 16688:
+                case GENERATE_KEY_COMMAND_VALUE:
                     message = new HsmGenerateKeyMessage(msg);
                     break;
-                case 22854:
+                case RECOVER_DATA_RESPONSE_VALUE:
                     message = new HsmRecoverDataResponse(msg);
                     break;
-                case 22861:
+                case VOP_GENERATE_KEY_COMMAND_VALUE:
                     message = new HsmVOPGenerateKey(msg);
                     break;
-                case 22862:
+                case VOP_GENERATE_KEY_RESPONSE_VALUE:
                     message = new HsmVOPGenerateKeyResponse(msg);
                     break;
-                case 23106:
+                case VOP_IMPORT_KEY_RESPONSE:
                     message = new HsmVOPImportKeyResponse(msg);
                     break;
-                case 22872:
+                case VOP_EXPORT_KEY_RESPONSE:
                     message = new HsmVOPExportKeyResponse(msg);
                     break;
-                case 23108:
+                case VOP_DECRYPT_DATA_RESPONSE:
                     message = new HsmVOPDecryptDataResponse(msg);
                     break;
-                case 22868:
+                case VOP_DERIVE_KEY_RESPONSE_VALUE:
                     message = new HsmVOPDeriveKeyResponse(msg);
                     break;
-                case 22873:
+                case VOP_ENCRYPT_DATA_COMMAND:
                     message = new HsmVOPEncryptDataCommand(msg);
                     break;
-                case 22874:
+                case VOP_ENCRYPT_DATA_RESPONSE:
                     message = new HsmVOPEncryptDataResponse(msg);
                     break;
-                case 23112:
+                case MULTOS_TRANSLATE_KTU_COMMAND_RESPONSE_VALUE:
                     message = new HsmMultosTranslateKTUResponseMessage(msg);
                     break;
 
-                case 23128:
+                case GENERATE_ICC_PUB_PRIV_KEYSET_RESPONSE_VALUE:
                     // cmdMsg must be a NewHsmGenerateICCPubPrivKeysCommand. The response is parsed
                     // using that command's private key output format.
                     message = new NewHsmGenerateICCPubPrivKeysResponse(msg,
                             ((NewHsmGenerateICCPubPrivKeysCommand) cmdMsg)
                                     .getPrivateKeyOutputFormat());
                     break;
-                case 21057:
+                case CANCEL_AUTHORISED_STATE_COMMAND_VALUE:
                     message = new HsmCancelAuthorisedState(msg);
                     break;
-                case 21058:
+                case CANCEL_AUTHORISED_STATE_RESPONSE_VALUE:
                     message = new HsmCancelAuthorisedStateResponse(msg);
                     break;
-                case 22863:
+                case VOP_GENERATE_RANDOM_NUMBER_COMMAND_VALUE:
                     message = new HsmGenerateRandomNumberCommand(msg);
                     break;
-                case 22864:
+                case VOP_GENERATE_RANDOM_NUMBER_RESPONSE_VALUE:
                     message = new HsmGenerateRandomNumberResponse(msg);
                     break;
-                case 23111:
+                case MULTOS_TRANSLATE_KTU_COMMAND_VALUE:
                     message = new HsmMultosTranslateKTUMessage(msg);
                     break;
-                case 22870:
+                case VOP_TRANSLATE_SENSITIVE_DATA_RESPONSE_VALUE:
                     message = new HsmTranslateSensitiveDataResponse(msg);
                     break;
-                case 22856:
+                case VOP_GENERATE_ICC_PUB_PRIV_KEYSET_RESPONSE_VALUE:
                     // The response class is chosen by the command's private key output format: 1
                     // and 2 share one class, and 3 uses the CRT class. Any other value matches no
                     // case, so null is returned, and HsmMessageStream.hsmRequest then reports "No
