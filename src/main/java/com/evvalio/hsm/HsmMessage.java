@@ -38,7 +38,7 @@ public abstract class HsmMessage implements Serializable {
    * @throws HsmException if the there is a problem getting the message type
    */
   public static int getMessageType(byte[] msg) throws HsmException {
-    if (msg.length < headerLength + 2) {
+    if (msg.length < headerLength + COMMAND_LENGTH) {
       throw new HsmException("Message is too short: " + ByteArrayUtilities.stringify_nospaces(msg));
     }
     // The two bytes after the header are read high byte first. For example, 0x12 0x34 gives 0x1234
@@ -59,7 +59,7 @@ public abstract class HsmMessage implements Serializable {
     }
     // The status code is two ASCII hex characters straight after the command, so "0A" gives 10.
     // Non-hex characters make parseInt throw NumberFormatException.
-    String statusCodeStr = new String(msg, headerLength + 2, 2);
+    String statusCodeStr = new String(msg, headerLength + COMMAND_LENGTH, 2);
     return Integer.parseInt(statusCodeStr, 16);
   }
 
@@ -110,7 +110,7 @@ public abstract class HsmMessage implements Serializable {
     int trailerLength = 0;
     byte[] trailer = getMessageTrailerBytes(msg);
     if (trailer != null) {
-      trailerLength = trailer.length + 1; // add in the EM for trailer
+      trailerLength = trailer.length + DELIMITER_LENGTH; // add in the EM for trailer
     }
     // Data is everything between the command and the EM. For example, a 20-byte message with a
     // 4-byte header and trailer "AB" gives 20 - (4 + 2 + 3) = 11 data bytes.
