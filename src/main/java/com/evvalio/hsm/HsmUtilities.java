@@ -39,9 +39,7 @@ public final class HsmUtilities {
 		if (len > 999) {
             throw new HsmException("item length too big");
 		} else {
-			byte[] val;
-
-			val = String.valueOf(len).getBytes();
+			byte[] val = String.valueOf(len).getBytes();
 
 			if (val.length == LENGTH_SIZE) {
 				lenArray = val;
@@ -113,11 +111,7 @@ public final class HsmUtilities {
 		byte[] broadened = new byte[length * 2];
 
 		for (f = 0; f < length; f++) {
-			int val;
-	
-			val = condensed[start + f];
-
-			val = val & 0xFF;
+			int val = condensed[start + f] & 0xFF;
 
 			byte[] tByte = Integer.toHexString(val).toUpperCase().getBytes();
 
