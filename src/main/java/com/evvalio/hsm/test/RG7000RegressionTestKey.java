@@ -43,7 +43,7 @@ public class RG7000RegressionTestKey {
 					keyCV = key;
 				}
 
-			} else if (token == ((int) ',')) {
+			} else if (token == ',') {
 				// move to next state
 				state++;
 			}
