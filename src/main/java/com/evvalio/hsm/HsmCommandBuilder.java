@@ -87,10 +87,10 @@ public class HsmCommandBuilder {
     /**
      * Appends the bytes of the given string in hex format.
      */
-    public void appendH(final String hexString) {
+    public void appendH(final String str) {
     	// The string is encoded using the platform default charset, and each resulting byte
     	// becomes two hex digits.
-    	for (byte b: hexString.getBytes()) {
+    	for (byte b: str.getBytes()) {
     		appendB(b);
     	}
     }

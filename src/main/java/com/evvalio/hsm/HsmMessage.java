@@ -347,18 +347,18 @@ public abstract class HsmMessage implements Serializable {
    */
   protected static int writeIntegerToByteArray(int value, int maxSize, int position, byte[] destination,
                                                boolean writeHex) {
-    byte[] len;
+    byte[] digits;
     if (writeHex) {
-      len = Integer.toHexString(value).getBytes();
+      digits = Integer.toHexString(value).getBytes();
     } else {
-      len = Integer.toString(value).getBytes();
+      digits = Integer.toString(value).getBytes();
     }
     // Pads on the left with '0' up to maxSize. Integer.toHexString gives lowercase, so 255 in hex
     // with maxSize 4 is "00ff", and a negative value gives eight hex digits. A value longer than
     // maxSize keeps only its last maxSize characters.
-    int diff = maxSize - len.length;
+    int diff = maxSize - digits.length;
     for (int i = maxSize - 1; i >= 0; i--) {
-      destination[position + i] = (i - diff >= 0) ? len[i - diff] : (byte) '0';
+      destination[position + i] = (i - diff >= 0) ? digits[i - diff] : (byte) '0';
     }
     // The caller must leave maxSize bytes free at position, or the write throws
     // ArrayIndexOutOfBoundsException.

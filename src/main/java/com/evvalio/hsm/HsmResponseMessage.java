@@ -131,8 +131,8 @@ public abstract class HsmResponseMessage extends HsmMessage {
 	 */
 	protected byte[] getData() throws HsmException {
 		byte[] data;
-		byte[] responseData = getResponse();
-		int responseSize = responseData == null ? 0 : responseData.length;
+		byte[] response = getResponse();
+		int responseSize = response == null ? 0 : response.length;
 		// A null response sends only the two error-code bytes.
 		data = new byte[2 + responseSize];
 		
@@ -140,7 +140,7 @@ public abstract class HsmResponseMessage extends HsmMessage {
 		System.arraycopy(getErrorCode(), 0, data, 0, 2);
 		
 		if (responseSize > 0) {
-			System.arraycopy(responseData, 0, data, 2, responseData.length);
+			System.arraycopy(response, 0, data, 2, response.length);
 		}
 		return data;
 	}
