@@ -49,10 +49,10 @@ public class HsmTestClient {
 
 
 			// Create a single large memory block
-			HsmSCDGMAGAllocateMemoryCommand memAl = new HsmSCDGMAGAllocateMemoryCommand(7000, "lrg1", 8*1008, (byte)0);
+			HsmSCDGMAGAllocateMemoryCommand allocateMemoryCommand = new HsmSCDGMAGAllocateMemoryCommand(7000, "lrg1", 8*1008, (byte)0);
 			// Requested size is 8*1008 = 8064. This response is never logged; the next request
 			// overwrites it.
-			HsmMessage response = hsmStream.hsmRequest(memAl);
+			HsmMessage response = hsmStream.hsmRequest(allocateMemoryCommand);
 
 			// Test the Status message command
 			HsmCommandMessage statusCommand = new HsmStatusMessage("0001",(byte)'0');
@@ -145,8 +145,8 @@ public class HsmTestClient {
 			// Any of these exceptions stops the sequence at the failing step. Only the message is
 			// logged, with no stack trace, and the later steps are skipped.
 			log.error(hsmX.getMessage());
-		} catch (SecureCryptoException hsmX) {
-			log.error(hsmX.getMessage());
+		} catch (SecureCryptoException cryptoX) {
+			log.error(cryptoX.getMessage());
 		} catch (IOException ioX) {
 			log.error(ioX.getMessage());
 		}
