@@ -409,10 +409,10 @@ public class HsmMessageFactory implements HsmMessageTypes
                             break;
                     }
                     break;
-                case 23130:
+                case SPECIAL_TRANSLATE_RSA_PRIVATE_KEY_RESPONSE_VALUE:
                     message =  new CM250TranslateRSAPrivateKeyRspMsg(msg); break;
 
-                case 22860:
+                case VOP_TRANSLATE_DES_LMK_CHANGE_RESPONSE_VALUE:
                     message = new HsmTranslateDESKeyLMKChangeResponse(msg);
                     break;
                 
