@@ -16,8 +16,7 @@ public class HsmCancelAuthorisedState extends HsmEmptyCommand {
      *            user message header.
      */
     public HsmCancelAuthorisedState(String msgHeader) {
-        // 21057 is 0x5241, the ASCII codes of 'R' and 'A' as high and low byte.
-        super(msgHeader, 21057); //'RA'
+        super(msgHeader, HsmMessageTypes.CANCEL_AUTHORISED_STATE_COMMAND_VALUE); //'RA'
     }
 
     /**

@@ -19,9 +19,8 @@ public class HsmCancelAuthorisedStateResponse extends HsmEmptyResponse {
      *            the status code returned from the HSM/responder.
      */
     public HsmCancelAuthorisedStateResponse(HsmCommandMessage req, int statusCode) {
-        // 21058 is 0x5242, the ASCII codes of 'R' and 'B'; header and trailer are copied from the
-        // request by the superclass.
-        super(req, 21058, statusCode); //'RB'
+        // Header and trailer are copied from the request by the superclass.
+        super(req, HsmMessageTypes.CANCEL_AUTHORISED_STATE_RESPONSE_VALUE, statusCode); //'RB'
     }
 
     /**

@@ -29,8 +29,7 @@ public class HsmDecryptPINCommand extends HsmCommandMessage {
      */
     public HsmDecryptPINCommand(String msgHdr, byte[] pin, byte[] accountNumber)
             throws HsmException {
-        // 20039 is 0x4E47, the ASCII codes of 'N' and 'G'.
-        super(msgHdr, 20039); //'NG'
+        super(msgHdr, HsmMessageTypes.DECRYPT_PIN_COMMAND_VALUE); //'NG'
 
         // Test inputs, set up relelvant fields if all is OK
         if (pin == null) throw new HsmException("Null PIN supplied");

@@ -28,8 +28,7 @@ public class HsmEncryptClearPINCommand extends HsmCommandMessage {
      */
     public HsmEncryptClearPINCommand(String msgHdr, byte[] pin, byte[] accountNumber)
             throws HsmException {
-        // 16961 is 0x4241, the ASCII codes of 'B' and 'A'.
-        super(msgHdr, 16961); //'BA'
+        super(msgHdr, HsmMessageTypes.ENCRYPT_CLEAR_PIN_COMMAND_VALUE); //'BA'
 
         // Test inputs, set up relelvant fields if all is OK
         if (pin == null) throw new HsmException("Null PIN supplied");

@@ -16,8 +16,7 @@ public class HsmEraseKeyChangeStorage extends HsmEmptyCommand {
      *            user message header.
      */
     public HsmEraseKeyChangeStorage(String msgHeader) {
-        // 16979 is 0x4253, the ASCII codes of 'B' and 'S'.
-        super(msgHeader, 16979); // BS
+        super(msgHeader, HsmMessageTypes.ERASE_KEY_CHANGE_STORAGE_COMMAND_VALUE); // BS
     }
 
     /**

@@ -19,9 +19,8 @@ public class HsmEraseKeyChangeStorageResponse extends HsmEmptyResponse {
      *            the status code returned from the HSM/responder.
      */
     public HsmEraseKeyChangeStorageResponse(HsmCommandMessage req, int statusCode) {
-        // 16980 is 0x4254, the ASCII codes of 'B' and 'T'; the header and trailer come from the
-        // request via the superclass.
-        super(req, 16980, statusCode); // BT
+        // The header and trailer come from the request via the superclass.
+        super(req, HsmMessageTypes.ERASE_KEY_CHANGE_STORAGE_RESPONSE_VALUE, statusCode); // BT
     }
 
     /**

@@ -15,7 +15,7 @@ public class HsmExportDESKeyResponse extends HsmResponseMessage {
 
 	public HsmExportDESKeyResponse(HsmCommandMessage message, int errorCode, byte[] initValue, byte[] desKey) {
 		
-		super(message.getMessageHeader(), 0x474C, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.EXPORT_DES_KEY_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		this.initValue = initValue;
 		this.desKey = desKey;
 		

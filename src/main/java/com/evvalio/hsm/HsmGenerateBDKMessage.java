@@ -12,7 +12,7 @@ public class HsmGenerateBDKMessage extends HsmCommandMessage {
 	private byte keyCVType;
 
 	public HsmGenerateBDKMessage(String msgHdr) {
-		super(msgHdr, 0x4249);
+		super(msgHdr, HsmMessageTypes.GENERATE_BDK_KEY_COMMAND_VALUE);
 	}
 
 	public void setZMKKeyScheme(byte scheme) {

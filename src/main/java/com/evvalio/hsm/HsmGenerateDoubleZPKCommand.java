@@ -21,7 +21,7 @@ public class HsmGenerateDoubleZPKCommand extends HsmCommandMessage {
 
 	public HsmGenerateDoubleZPKCommand( String msgHdr, byte[] key, byte[] encipheredData) {
 		
-		super( msgHdr, 0x4B4F);
+		super( msgHdr, HsmMessageTypes.GENERATE_DOUBLE_ZPK_COMMAND_VALUE);
 		this.key = key;
 		this.encipheredData = encipheredData;
 		

@@ -73,7 +73,7 @@ public class HsmGenerateICCPubPrivKeysCommand extends HsmCommandMessage {
 	 */
 	private HsmGenerateICCPubPrivKeysCommand(String msgHdr, byte modeFlag, int keyLength, byte[] publicExponent) throws HsmException {
 		
-		super(msgHdr, 0x5947);
+		super(msgHdr, HsmMessageTypes.VOP_GENERATE_ICC_PUB_PRIV_KEYSET_COMMAND_VALUE);
 		
 		if(modeFlag < 0x00 || modeFlag > 0x03) {
 			throw new HsmException("Invalid mode");

@@ -46,7 +46,7 @@ public class HsmGenerateKeyCheckValue extends HsmCommandMessage
 	 */
 	public HsmGenerateKeyCheckValue(String msgHdr, byte[] encryptingKey, int keyTypeCode)
 	{
-		super(msgHdr, 19265);
+		super(msgHdr, HsmMessageTypes.GENERATE_KEYCV_COMMAND_VALUE);
 		
 		this.encryptingKey = encryptingKey;
 		this.keyTypeCode = keyTypeCode;

@@ -16,7 +16,7 @@ public class HsmGenerateKeyCheckValueResponse extends HsmGenerateKeyCVResponse
 	{
 		// Passes the fixed response code, together with the command's header, error code and check
 		// value, to the shared check value response.
-		super(msg, 19266, errorCode, keyCV);
+		super(msg, HsmMessageTypes.GENERATE_KEYCV_RESPONSE_VALUE, errorCode, keyCV);
 	}		
 	
 	

@@ -24,7 +24,7 @@ public class HsmGenerateKeyMessage extends HsmCommandMessage
 	
 	public HsmGenerateKeyMessage(String msgHdr)
 	{
-		super(msgHdr, 16688);
+		super(msgHdr, HsmMessageTypes.GENERATE_KEY_COMMAND_VALUE);
 		mode = (byte)'0';
 		type = HsmKeyTypeCodes.BDK;
 		scheme = (byte)'U';

@@ -12,7 +12,7 @@ public class HsmGenerateKeyResponseMessage extends HsmResponseMessage
 	public HsmGenerateKeyResponseMessage( HsmCommandMessage message, 
 			int errorCode, byte[] keyLMK, byte[] checkValue)
 	{
-		super(message.getMessageHeader(), 16689, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.GENERATE_KEY_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		this.keyLMK = keyLMK;
 		this.checkValue = checkValue;
 	}

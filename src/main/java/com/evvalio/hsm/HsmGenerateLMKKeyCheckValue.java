@@ -71,7 +71,7 @@ public class HsmGenerateLMKKeyCheckValue extends HsmCommandMessage
 	 */
 	public HsmGenerateLMKKeyCheckValue(String msgHdr, byte lmkPair, byte variant, byte[] key) throws HsmException
 	{
-		super(msgHdr, 16981);
+		super(msgHdr, HsmMessageTypes.GENERATE_LMK_KEYCV_COMMAND_VALUE);
 		
 		// The pair must be one of the characters in VALID_LMK_VALUES, so 'C' and 'D' are rejected.
 		if (VALID_LMK_VALUES.indexOf((char)lmkPair) < 0)

@@ -16,7 +16,7 @@ public class HsmGenerateLMKKeyCheckValueResponse extends HsmGenerateKeyCVRespons
 	{
 		// Passes the fixed response code, together with the command's header, error code and check
 		// value, to the shared check value response.
-		super(msg, 16982, errorCode, keyCV);
+		super(msg, HsmMessageTypes.GENERATE_LMK_KEYCV_RESPONSE_VALUE, errorCode, keyCV);
 	}		
 	
 	

@@ -50,7 +50,7 @@ public class HsmGenerateLargeMsgMAC extends HsmCommandMessage
      */
     public HsmGenerateLargeMsgMAC(String msgHdr, int msgBlockNumber, byte[] zak, byte[] iv, byte[] msgBlock)
     {
-        super(msgHdr, 19793);
+        super(msgHdr, HsmMessageTypes.GENERATE_LARGE_MSG_MAC_COMMAND_VALUE);
 
         this.msgBlockNumber = msgBlockNumber;
         this.zak = zak;

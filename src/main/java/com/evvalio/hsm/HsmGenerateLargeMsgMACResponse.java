@@ -22,7 +22,7 @@ public class HsmGenerateLargeMsgMACResponse extends HsmResponseMessage
      */
 	public HsmGenerateLargeMsgMACResponse( HsmCommandMessage message, int errorCode, byte[] mab)
 	{
-		super(message.getMessageHeader(), 19794, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.GENERATE_LARGE_MSG_MAC_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		
 		this.mab = mab;
 	}

@@ -26,7 +26,7 @@ public class HsmGenerateMAC extends HsmCommandMessage
 	 */
     public HsmGenerateMAC(String msgHdr, byte[] tak, byte[] data)
     {
-        super(msgHdr, 19777);
+        super(msgHdr, HsmMessageTypes.GENERATE_MAC_COMMAND_VALUE);
 
         this.tak = tak;
         this.data = data;

@@ -18,7 +18,7 @@ public class HsmGenerateMACResponse extends HsmResponseMessage
 	public HsmGenerateMACResponse( HsmCommandMessage message, int errorCode, byte[] mac)
 	{
 		// Header and trailer are copied from the request, so the response matches it.
-		super(message.getMessageHeader(), 19778, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.GENERATE_MAC_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		
 		this.mac = mac;
 	}

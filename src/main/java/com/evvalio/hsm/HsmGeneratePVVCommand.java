@@ -54,7 +54,7 @@ public class HsmGeneratePVVCommand extends HsmCommandMessage
 							final int pvki)
 		throws HsmException
 	{
-		super(msgHdr, 17479);
+		super(msgHdr, HsmMessageTypes.GENERATE_VISA_PVV_COMMAND_VALUE);
 		
 		// The PVK must be 32 bytes and the PIN block 5 bytes. A null value is reported with an
 		// empty hex string.

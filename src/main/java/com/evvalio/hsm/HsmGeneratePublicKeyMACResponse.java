@@ -28,7 +28,7 @@ public class HsmGeneratePublicKeyMACResponse extends HsmResponseMessage {
 	 */
 	public HsmGeneratePublicKeyMACResponse(
 			HsmCommandMessage message, int errorCode, byte[] mac, byte[] asn1CodedPublicKey) {
-		super(message.getMessageHeader(), 17744,
+		super(message.getMessageHeader(), HsmMessageTypes.GENERATE_PKEY_MAC_RESPONSE_VALUE,
 				errorCode,message.getMessageTrailer());
 		this.mac = mac;
 		this.asn1CodedPublicKey = asn1CodedPublicKey;

@@ -49,7 +49,7 @@ public class HsmGenerateRSAKeySetResponse extends HsmResponseMessage {
 	private byte[] data;
 	
 	public HsmGenerateRSAKeySetResponse(HsmCommandMessage message, int errorCode, byte[] publicKey,	byte[] secretKey) throws HsmException {
-		super(message.getMessageHeader(), 17738,
+		super(message.getMessageHeader(), HsmMessageTypes.GENERATE_RSA_KEY_RESPONSE_VALUE,
 				errorCode, message.getMessageTrailer());
 		
 		// If either key is null, data stays null and getResponse returns null. Otherwise the fields

@@ -24,7 +24,7 @@ public class HsmGenerateRandomNumberCommand extends HsmCommandMessage {
 	 * @throws HsmException if randomNumberLength is not 1 to 256
 	 */
 	public HsmGenerateRandomNumberCommand(String msgHdr, int randomNumberLength) throws HsmException {
-		super(msgHdr, 22863);
+		super(msgHdr, HsmMessageTypes.VOP_GENERATE_RANDOM_NUMBER_COMMAND_VALUE);
 		
 		// The length must be 1 to 256 bytes. The constructor enforces this, but setData does not.
 		if(randomNumberLength < 1 || randomNumberLength > 256)

@@ -23,7 +23,7 @@ public class HsmGenerateRandomNumberResponse extends HsmResponseMessage {
 	 * Constructs this HsmGenerateRandomNumberResponse.
 	 */
 	public HsmGenerateRandomNumberResponse(HsmCommandMessage message, int errorCode, byte[] data) {
-		super(message.getMessageHeader(), 22864, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.VOP_GENERATE_RANDOM_NUMBER_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		randomNumber = data;
 	}
 

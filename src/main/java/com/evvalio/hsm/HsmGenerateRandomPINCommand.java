@@ -43,7 +43,7 @@ public class HsmGenerateRandomPINCommand extends HsmCommandMessage {
 	 * @throws HsmException if the account number is not 12 bytes long.
 	 */
 	public HsmGenerateRandomPINCommand(String msgHdr, String accountNo, int pinLength) throws HsmException {
-		super(msgHdr, 19009);
+		super(msgHdr, HsmMessageTypes.GENERATE_RANDOM_PIN_COMMAND_VALUE);
 		
 		// The account number must be exactly 12 characters, and a null account number throws
 		// NullPointerException.

@@ -89,7 +89,7 @@ public abstract class HsmGenerateSignature extends HsmCommandMessage {
 	 * @param msgData The message data.
 	 */
 	protected HsmGenerateSignature(int secretKeyFlag, int hashID, int padModeID, byte[] msgData) {
-		super(CMD_HEADER, 17751);
+		super(CMD_HEADER, HsmMessageTypes.GENERATE_SIGNATURE_COMMAND_VALUE);
 		
 		this.secretKeyFlag = secretKeyFlag;
 		this.hashID = hashID;

@@ -24,7 +24,7 @@ public class HsmGenerateSignatureResponse extends HsmResponseMessage {
 	 * @param signature the signature for the message
 	 */
 	public HsmGenerateSignatureResponse(HsmCommandMessage message, int errorCode, byte[] signature) {
-		super(message.getMessageHeader(), 17752, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.GENERATE_SIGNATURE_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		this.signature = signature;
 	}
 	

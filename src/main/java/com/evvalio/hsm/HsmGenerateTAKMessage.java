@@ -33,7 +33,7 @@ public class HsmGenerateTAKMessage extends HsmCommandMessage {
 	 * @param tmk TMK under LMK
 	 */
 	public HsmGenerateTAKMessage(String msgHdr, byte[] tmk) {
-		super(msgHdr, 18497);
+		super(msgHdr, HsmMessageTypes.GENERATE_TAK_KEY_COMMAND_VALUE);
 		encryptedTMK = tmk;
 	}
 	

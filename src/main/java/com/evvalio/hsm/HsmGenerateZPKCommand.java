@@ -59,7 +59,7 @@ public class HsmGenerateZPKCommand extends HsmCommandMessage {
 	 * @throws HsmException if the ZMK is not the correct length; 16, 32, 33 or 49 are valid values
 	 */
 	public HsmGenerateZPKCommand(String msgHdr, byte[] zmk, int[] atallaVarient) throws HsmException {
-		super(msgHdr, 18753);
+		super(msgHdr, HsmMessageTypes.GENERATE_ZPK_COMMAND_VALUE);
 		
 		// Only ZMK lengths of 16, 32, 33 or 49 bytes are accepted. A null ZMK is rejected too, and
 		// the error message then shows an empty string.

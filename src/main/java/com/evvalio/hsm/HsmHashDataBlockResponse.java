@@ -21,7 +21,7 @@ public class HsmHashDataBlockResponse extends HsmResponseMessage {
 	public HsmHashDataBlockResponse(HsmCommandMessage message, int errorCode, byte[] hashValue) {
 		// The header and trailer are reused from the command, so the response matches the command
 		// it answers.
-		super(message.getMessageHeader(), 18254, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.HASH_DATA_BLOCK_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		this.hashValue = hashValue;
 	}
 

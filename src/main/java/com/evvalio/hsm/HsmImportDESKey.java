@@ -50,7 +50,7 @@ public class HsmImportDESKey extends HsmCommandMessage{
      */
     public HsmImportDESKey(String msgHdr, byte[] encryptionID, int padModeID, int desKeyType, byte[] encryptedDESKey, int secretKeyFlag) throws HsmException {
         // The four sized fields are stored as given and only checked when getData runs.
-        super(msgHdr, 18249);
+        super(msgHdr, HsmMessageTypes.IMPORT_DES_KEY_COMMAND_VALUE);
 
         this.encryptionID  = encryptionID;
         this.padModeID = padModeID;

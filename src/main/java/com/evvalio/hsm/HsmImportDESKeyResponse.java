@@ -32,7 +32,7 @@ public class HsmImportDESKeyResponse extends HsmResponseMessage {
      */
     public HsmImportDESKeyResponse(HsmCommandMessage message, int errorCode, byte[] initValue, 
                                     byte[] desKey, byte[] keyCV) {
-        super(message.getMessageHeader(), 18250, errorCode, message.getMessageTrailer());
+        super(message.getMessageHeader(), HsmMessageTypes.IMPORT_DES_KEY_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 
         this.initValue = initValue;
         this.desKey = desKey;

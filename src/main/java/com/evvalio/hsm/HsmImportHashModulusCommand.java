@@ -88,10 +88,10 @@ public class HsmImportHashModulusCommand extends HsmCommandMessage{
     private static int commandCode(int hsmType) {
     	// Models 8000 and 250 use the alternate code. Every other model value gets the default
     	// code.
-    	int code = 23121;
+    	int code = HsmMessageTypes.RG7000_IMPORT_HASH_MODULUS_COMMAND_VALUE;
     	
     	if (hsmType == 8000 || hsmType == 250)
-    		code = 22607;
+    		code = HsmMessageTypes.RG8000_IMPORT_HASH_MODULUS_COMMAND_VALUE;
     	
     	return code;
     }

@@ -93,10 +93,10 @@ public class HsmImportMultosCAPublicKeyCommand extends HsmCommandMessage{
     private static int commandCode(int hsmType) {
     	// Models 8000 and 250 use the alternate code. Every other model value gets the default
     	// code.
-    	int code = 22617;
+    	int code = HsmMessageTypes.RG7000_IMPORT_MULTOS_CA_PUBLIC_KEY_COMMAND_VALUE;
     	
     	if (hsmType == 8000 || hsmType == 250)
-    		code = 23109;
+    		code = HsmMessageTypes.RG8000_IMPORT_MULTOS_CA_PUBLIC_KEY_COMMAND_VALUE;
     	
     	return code;
     }

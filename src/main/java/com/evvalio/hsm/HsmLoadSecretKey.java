@@ -20,7 +20,7 @@ public class HsmLoadSecretKey extends HsmCommandMessage {
    * @throws HsmException If the HsmCommandMessage cannot be instantiated (invalid message header for example)
    */
   public HsmLoadSecretKey(String msgHdr, byte[] secretKey) throws HsmException {
-    super(msgHdr, 17739);
+    super(msgHdr, HsmMessageTypes.LOAD_SECRET_KEY_COMMAND_VALUE);
     this.secretKey = secretKey;
   }
 

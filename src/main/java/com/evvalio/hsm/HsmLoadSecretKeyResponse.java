@@ -3,8 +3,7 @@ package com.evvalio.hsm;
 public class HsmLoadSecretKeyResponse extends HsmEmptyResponse {
 
   public HsmLoadSecretKeyResponse(HsmCommandMessage message, int errorCode) {
-    // Response code 17740 is one more than the load command's 17739.
-    super (message, 17740, errorCode);
+    super (message, HsmMessageTypes.LOAD_SECRET_KEY_RESPONSE_VALUE, errorCode);
 
   }
 

@@ -10,7 +10,7 @@ public class HsmMultosTranslateKTUResponseMessage extends HsmResponseMessage {
 	private static int KTU_LENGTH_SIZE = 3;
 	
 	public HsmMultosTranslateKTUResponseMessage(HsmCommandMessage message, int errorCode, byte[] ktu) {
-		super(message.getMessageHeader(), 0x5a48, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.MULTOS_TRANSLATE_KTU_COMMAND_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		this.ktu = ktu;		
 	}
 	

@@ -22,7 +22,7 @@ public class HsmPVKFromLMKToZMKCommand extends HsmCommandMessage {
 	 */
 	public HsmPVKFromLMKToZMKCommand(String msgHdr, byte[] zmkUnderLmk, byte[] pvkUnderLmk) throws HsmException {
 		// The caller's arrays are stored by reference, so later changes to them alter the command.
-		super(msgHdr, 17989);
+		super(msgHdr, HsmMessageTypes.TRANSLATE_PVK_FROM_LMK2ZMK_COMMAND_VALUE);
 		
 		if (zmkUnderLmk == null || zmkUnderLmk.length != ZMK_SIZE) {
 		    throw new HsmException("ZMK is either null or not of correct length");

@@ -21,7 +21,7 @@ public class HsmPVKFromZMKToLMKCommand extends HsmCommandMessage {
 	 * @throws HsmException Input arguments are invalid
 	 */
 	public HsmPVKFromZMKToLMKCommand(String msgHdr, byte[] zmk, byte[] pvk) throws HsmException {
-		super(msgHdr, 17987);
+		super(msgHdr, HsmMessageTypes.TRANSLATE_PVK_FROM_ZMK2LMK_COMMAND_VALUE);
 		
 		if (zmk == null || zmk.length != ZMK_SIZE) {
 		    throw new HsmException("ZMK is either null or not of correct length");

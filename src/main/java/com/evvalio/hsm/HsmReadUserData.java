@@ -27,7 +27,7 @@ public class HsmReadUserData extends HsmCommandMessage {
 	 */
 	public HsmReadUserData(String msgHdr, int address, int numberOfBlocks) throws HsmException {
 		// Neither the address nor the block count is range-checked here.
-		super(msgHdr, 19525);
+		super(msgHdr, HsmMessageTypes.READ_DATA_COMMAND_VALUE);
 		
 		msgBlockCount = numberOfBlocks;
 		this.address = address;

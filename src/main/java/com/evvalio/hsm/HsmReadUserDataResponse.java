@@ -17,7 +17,7 @@ public class HsmReadUserDataResponse extends HsmResponseMessage {
 	 * @param blockData The block of data read.
 	 */
 	public HsmReadUserDataResponse(HsmCommandMessage message, int errorCode, byte[] blockData) {
-		super(message.getMessageHeader(), 19526, errorCode, message.getMessageTrailer());
+		super(message.getMessageHeader(), HsmMessageTypes.READ_DATA_RESPONSE_VALUE, errorCode, message.getMessageTrailer());
 		this.blockData = blockData;
 	}
 

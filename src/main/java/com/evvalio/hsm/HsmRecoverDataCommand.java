@@ -34,7 +34,7 @@ public class HsmRecoverDataCommand extends HsmCommandMessage {
 	 * @throws HsmException
 	 */
 	public HsmRecoverDataCommand(String msgHdr, int signatureID, byte[] signature, byte[] mac, byte[] publicKey) throws HsmException {
-		super(msgHdr, 22853);
+		super(msgHdr, HsmMessageTypes.RECOVER_DATA_COMMAND_VALUE);
 		
 		// The signature and public key may be empty but not null. The MAC must be exactly four
 		// bytes.

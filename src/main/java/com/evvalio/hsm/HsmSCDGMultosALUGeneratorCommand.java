@@ -49,10 +49,10 @@ public abstract class HsmSCDGMultosALUGeneratorCommand extends HsmCommandMessage
 
 	private static int commandCode(int hsmType) 
 	{
-		int code = 0x5A4F;
+		int code = HsmMessageTypes.RG7000_SCDG_MULTOS_ALU_GENERATOR_COMMAND_VALUE;
 		if((hsmType == 8000) || (hsmType) == 250)
 		{
-			code = 0x584B;
+			code = HsmMessageTypes.RG8000_SCDG_MULTOS_ALU_GENERATOR_COMMAND_VALUE;
 		}
 
 		return code;

@@ -196,11 +196,11 @@ public class HsmSCDGTranslatePinCommand
   private static int commandCode(
       int hsmType)
   {
-    int code = 0x5A53;
+    int code = HsmMessageTypes.RG7000_SCDG_TRANSLATE_PIN_COMMAND_VALUE;
     // HSM types 8000 and 250 get a different command code from every other type.
     if (hsmType == 8000 || hsmType == 250) {
       // the code is different for the RG8000 and the RG250 when it emulates an RG8000 HSM!
-      code = 0x584D;
+      code = HsmMessageTypes.RG8000_SCDG_TRANSLATE_PIN_COMMAND_VALUE;
     }
     return code;
   }

@@ -48,7 +48,7 @@ public class HsmStatusMessage
   {
     // The command code is fixed for all modes. Only STANDARD_INFO and LMK_CHECK_VALUE pass this
     // check, so ADDITIONAL_INFO is rejected.
-    super(msgHdr, 0x4E4F);
+    super(msgHdr, HsmMessageTypes.STATUS_COMMAND_VALUE);
     if (mode != STANDARD_INFO && mode != LMK_CHECK_VALUE) {
       throw new HsmException("Invalid status command mode: " + mode);
     }

@@ -56,7 +56,7 @@ public class HsmStoreUserData
       byte[][] msgBlocks)
     throws HsmException
   {
-    super(msgHdr, 0x4C41);
+    super(msgHdr, HsmMessageTypes.LOAD_DATA_COMMAND_VALUE);
     // The count records how many blocks there are, not how many bytes. The blocks are then
     // concatenated in order into a single array.
     this.msgBlockCount = msgBlocks.length;

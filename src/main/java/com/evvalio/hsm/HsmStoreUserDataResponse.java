@@ -19,7 +19,7 @@ public class HsmStoreUserDataResponse
   {
     // Builds the response locally from the request, using the fixed response code and the given
     // error code instead of data from the HSM.
-    super(message, 0x4C42, errorCode);
+    super(message, HsmMessageTypes.LOAD_DATA_RESPONSE_VALUE, errorCode);
   }
 
   /**

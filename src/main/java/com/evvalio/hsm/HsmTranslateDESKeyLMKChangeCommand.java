@@ -84,7 +84,7 @@ public class HsmTranslateDESKeyLMKChangeCommand
       byte[] oldKey)
     throws HsmException
   {
-    super(msgHdr, 0x594B);
+    super(msgHdr, HsmMessageTypes.VOP_TRANSLATE_DES_LMK_CHANGE_COMMAND_VALUE);
     // Check values
     if (keyType < 0x00 || keyType > 0x08) {
       throw new HsmException("Invalid key type");

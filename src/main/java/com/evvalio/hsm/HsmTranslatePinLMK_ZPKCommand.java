@@ -18,7 +18,7 @@ public class HsmTranslatePinLMK_ZPKCommand extends HsmCommandMessage {
 
 
     public HsmTranslatePinLMK_ZPKCommand(String msgHdr, byte[] zpk, HsmPinFormat pinBlockFormat, String accountNumber, byte[] pin) throws HsmException {
-        super(msgHdr, 19015);
+        super(msgHdr, HsmMessageTypes.TRANSLATE_PIN_LMK_ZPK_COMMAND_VALUE);
 
         // The ZPK is copied as-is, so only lengths 16, 33 and 49 bytes are accepted.
         if ( zpk == null || (zpk.length != 16 && zpk.length != 33 && zpk.length != 49) ) {

@@ -22,7 +22,7 @@ public class HsmTranslatePinZPK_LMKCommand extends HsmCommandMessage {
 
 
     public HsmTranslatePinZPK_LMKCommand(String msgHdr, byte[] zpk, byte[] pinBlock, PINBlockFormat pinBlockFormat, String accountNumber) throws HsmException {
-        super(msgHdr, 19013);
+        super(msgHdr, HsmMessageTypes.TRANSLATE_PIN_ZPK_LMK_COMMAND_VALUE);
 
         // In this direction the ZPK must be exactly 32 bytes.
         if ( zpk == null || zpk.length != 32 ) {

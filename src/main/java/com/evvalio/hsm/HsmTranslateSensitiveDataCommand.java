@@ -66,7 +66,7 @@ public class HsmTranslateSensitiveDataCommand extends HsmCommandMessage {
 
     public HsmTranslateSensitiveDataCommand(String msgHdr, int decEncMode, int decKeyType, int decVarient, byte[] decKey, byte[] decryptionIV,
                                             int encKeyType, int encVarient, byte[] encKey, byte[] encryptionIV, byte[] sensitiveData) throws HsmException {
-        super(msgHdr, 22869);
+        super(msgHdr, HsmMessageTypes.VOP_TRANSLATE_SENSITIVE_DATA_COMMAND_VALUE);
 
         if ( decEncMode < ECB_ECB || decEncMode > CBC_CBC ) {
             throw new HsmException("Invalid decrypt/encrpt mode: " + decEncMode);

@@ -8,7 +8,7 @@ import net.cytelin.securecrypto.RG7000StandardErrorMessages;
  */
 public class HsmVOPDecryptDataCommand extends HsmVOPEncDecCommand {
 	public HsmVOPDecryptDataCommand(String msgHdr, int decryptMode, int keyVarient, int lmkPair, byte[] key, byte[] iv, byte[] encryptedData) throws HsmException {
-		super(msgHdr, 0x00005a43, decryptMode, keyVarient, lmkPair, key, iv, encryptedData);
+		super(msgHdr, HsmMessageTypes.VOP_DECRYPT_DATA_COMMAND, decryptMode, keyVarient, lmkPair, key, iv, encryptedData);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class HsmVOPDeriveKeyCommand extends HsmCommandMessage {
 	 * Each derivation data and IV argument may be null. A null data block is sent with length 000.
 	 */
 	public HsmVOPDeriveKeyCommand(String msgHdr, int derivationMode, int keyType, int keyVariantIn, int keyVariantOut, int derivationLMK, byte[] derivationKey, byte[] derivationData1, byte[] derivationIV1, byte[] derivationData2, byte[] derivationIV2) throws HsmException {
-		super(msgHdr, 0x00005953);
+		super(msgHdr, HsmMessageTypes.VOP_DERIVE_KEY_COMMAND_VALUE);
 
 		// Check integer values
 

@@ -9,7 +9,7 @@ import net.cytelin.securecrypto.RG7000StandardErrorMessages;
 public class HsmVOPEncryptDataCommand extends HsmVOPEncDecCommand {
 	public HsmVOPEncryptDataCommand(String msgHdr, int encryptMode, int keyVariant, int lmkPair,
 			byte[] key, byte[] iv, byte[] clearData) throws HsmException {
-		super(msgHdr, 0x00005959, encryptMode, keyVariant, lmkPair, key, iv, clearData);
+		super(msgHdr, HsmMessageTypes.VOP_ENCRYPT_DATA_COMMAND, encryptMode, keyVariant, lmkPair, key, iv, clearData);
 	}
 	
 	/**

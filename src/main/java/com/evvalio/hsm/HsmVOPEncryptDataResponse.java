@@ -10,7 +10,7 @@ public class HsmVOPEncryptDataResponse extends HsmVOPEncDecResponse {
      * returned by getEncryptedData.
      */
     public HsmVOPEncryptDataResponse(HsmCommandMessage message, int errorCode, byte[] data) {
-        super(message, 0x0000595A, errorCode, data);
+        super(message, HsmMessageTypes.VOP_ENCRYPT_DATA_RESPONSE, errorCode, data);
     }
 
 	String getResponseID() {

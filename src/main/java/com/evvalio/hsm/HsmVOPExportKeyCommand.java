@@ -8,7 +8,7 @@ import net.cytelin.securecrypto.RG7000StandardErrorMessages;
  */
 public class HsmVOPExportKeyCommand extends HsmVOPImpExCommand {
 	public HsmVOPExportKeyCommand(String msgHdr, int encryptMode, byte[] kek, byte[] iv, byte[] userKey, byte userKeyType, int keyVariant) throws HsmException {
-		super(msgHdr, 0x00005957, encryptMode, kek, iv, userKey, userKeyType, keyVariant);
+		super(msgHdr, HsmMessageTypes.VOP_EXPORT_KEY_COMMAND, encryptMode, kek, iv, userKey, userKeyType, keyVariant);
 	}
 
 	/**

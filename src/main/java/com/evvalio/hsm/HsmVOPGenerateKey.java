@@ -16,7 +16,7 @@ public class HsmVOPGenerateKey extends HsmCommandMessage {
 	 * one digit.
 	 */
 	public HsmVOPGenerateKey(String msgHdr, int keyType, int keyLength, int keyVarient) {
-		super(msgHdr, 0x0000594D);
+		super(msgHdr, HsmMessageTypes.VOP_GENERATE_KEY_COMMAND_VALUE);
 
 		this.keyType = keyType;
 		this.keyLength = keyLength;

@@ -12,9 +12,8 @@ public class HsmVOPGenerateKeyResponse extends HsmResponseMessage {
     }
     
 	public HsmVOPGenerateKeyResponse(HsmCommandMessage message, int errorCode, byte[] key) {
-        // Builds a reply to a received command, reusing its header and trailer; 22862 is 'Y'
-        // (0x59) * 256 + 'N' (0x4E).
-        super(message.getMessageHeader(), 22862, errorCode, message.getMessageTrailer()); // "YN"
+        // Builds a reply to a received command, reusing its header and trailer.
+        super(message.getMessageHeader(), HsmMessageTypes.VOP_GENERATE_KEY_RESPONSE_VALUE, errorCode, message.getMessageTrailer()); // "YN"
     	this.key = key;
 	}
 	

@@ -5,8 +5,8 @@ import net.cytelin.securecrypto.RG7000StandardErrorMessages;
 public class HsmVOPImportKeyCommand extends HsmVOPImpExCommand {
 	
 	public HsmVOPImportKeyCommand(String msgHdr, int decryptMode, byte[] kek, byte[] iv, byte[] userKey, byte userKeyType, int keyVariant) throws HsmException {
-		// 23105 is 'Z' (0x5A) * 256 + 'A' (0x41); decryptMode fills the encipherment mode field.
-		super(msgHdr, 23105, decryptMode, kek, iv, userKey, userKeyType, keyVariant); // "ZA"
+		// decryptMode fills the encipherment mode field.
+		super(msgHdr, HsmMessageTypes.VOP_IMPORT_KEY_COMMAND, decryptMode, kek, iv, userKey, userKeyType, keyVariant); // "ZA"
 	}	
 	
     public String getStatusCodeDescription(int statusCode) {

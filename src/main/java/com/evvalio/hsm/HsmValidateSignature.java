@@ -31,8 +31,7 @@ public class HsmValidateSignature extends HsmCommandMessage {
 	
     public HsmValidateSignature(String msgHdr, int hashID, int padModeID, byte[] signature,
 			byte[] msgData, byte[] publicKeyMAC, byte[] publicKey, Integer lmkSet) {
-		// 17753 is 'E' (0x45) * 256 + 'Y' (0x59).
-		super(msgHdr, 17753); // "EY"
+		super(msgHdr, HsmMessageTypes.VALIDATE_SIGNATURE_COMMAND_VALUE); // "EY"
 		this.hashID = hashID;
 		this.padModeID = padModeID;
 		this.signature = signature;

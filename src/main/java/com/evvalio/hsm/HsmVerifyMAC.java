@@ -12,8 +12,7 @@ public class HsmVerifyMAC extends HsmCommandMessage {
     private byte[] data;
 
 	public HsmVerifyMAC(String msgHdr, byte[] tak, byte[] mac, byte[] data) {
-		// 19779 is 'M' (0x4D) * 256 + 'C' (0x43).
-		super(msgHdr, 19779); // "MC"
+		super(msgHdr, HsmMessageTypes.VERIFY_MAC_COMMAND_VALUE); // "MC"
 		this.tak = tak;
 		this.mac = mac;
 		this.data = data;

@@ -3,8 +3,7 @@ package com.evvalio.hsm;
 public class HsmVerifyMACResponse extends HsmEmptyResponse {
 
 	public HsmVerifyMACResponse(HsmCommandMessage message, int errorCode){
-		// 19780 is 'M' (0x4D) * 256 + 'D' (0x44).
-		super(message, 19780, errorCode); // "MD"
+		super(message, HsmMessageTypes.VERIFY_MAC_RESPONSE_VALUE, errorCode); // "MD"
 	}
 
     public HsmVerifyMACResponse(byte[] msg) throws HsmException {

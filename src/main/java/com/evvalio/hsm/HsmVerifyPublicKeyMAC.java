@@ -11,8 +11,7 @@ public class HsmVerifyPublicKeyMAC extends HsmCommandMessage {
     private byte[] authData;
 
 	public HsmVerifyPublicKeyMAC(String msgHdr, byte[] mac, byte[] publicKey) {
-		// 17745 is 'E' (0x45) * 256 + 'Q' (0x51).
-		super(msgHdr, 17745); // "EQ"
+		super(msgHdr, HsmMessageTypes.VERIFY_PKEY_MAC_COMMAND_VALUE); // "EQ"
 		this.mac = mac;
 		this.publicKey = publicKey;
 	}

@@ -3,8 +3,7 @@ package com.evvalio.hsm;
 public class HsmVerifyPublicKeyMACResponse extends HsmEmptyResponse {
 
 	public HsmVerifyPublicKeyMACResponse(HsmCommandMessage message, int errorCode){
-		// 17746 is 'E' (0x45) * 256 + 'R' (0x52).
-		super(message, 17746, errorCode); // "ER"
+		super(message, HsmMessageTypes.VERIFY_PKEY_MAC_RESPONSE_VALUE, errorCode); // "ER"
 	}
 
     public HsmVerifyPublicKeyMACResponse(byte[] msg) throws HsmException {

@@ -11,11 +11,10 @@ public class HsmZPKFromLMKToZMKCommand extends HsmCommandMessage {
     private static final int ZPK_SIZE = 16;
     
     /**
-     * Both keys are length-checked here (ZMK 32 bytes, ZPK 16), so getData copies without checks;
-     * 18243 is 'G' (0x47) * 256 + 'C' (0x43).
+     * Both keys are length-checked here (ZMK 32 bytes, ZPK 16), so getData copies without checks.
      */
     public HsmZPKFromLMKToZMKCommand(String msgHdr, byte[] zmkUnderLmk, byte[] zpkUnderLmk) throws HsmException {
-    	super(msgHdr, 18243); // "GC"
+    	super(msgHdr, HsmMessageTypes.TRANSLATE_ZPK_FROM_LMK2ZMK_COMMAND_VALUE); // "GC"
 
     	if(zmkUnderLmk==null || zmkUnderLmk.length != ZMK_SIZE) throw new HsmException("ZMK is either null or not of correct length");
     	if(zpkUnderLmk==null || zpkUnderLmk.length != ZPK_SIZE) throw new HsmException("ZPK is either null or not of correct length");

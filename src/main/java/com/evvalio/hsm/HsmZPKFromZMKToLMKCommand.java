@@ -11,11 +11,10 @@ public class HsmZPKFromZMKToLMKCommand extends HsmCommandMessage {
     private static final int ZPK_SIZE = 16;
     
     /**
-     * Both keys are length-checked here (ZMK 32 bytes, ZPK 16), so getData copies without checks;
-     * 17985 is 'F' (0x46) * 256 + 'A' (0x41).
+     * Both keys are length-checked here (ZMK 32 bytes, ZPK 16), so getData copies without checks.
      */
     public HsmZPKFromZMKToLMKCommand(String msgHdr, byte[] zmkUnderLmk, byte[] zpkUnderZmk) throws HsmException {
-    	super(msgHdr, 17985); // "FA"
+    	super(msgHdr, HsmMessageTypes.TRANSLATE_ZPK_FROM_ZMK2LMK_COMMAND_VALUE); // "FA"
 
     	if(zmkUnderLmk==null || zmkUnderLmk.length != ZMK_SIZE) throw new HsmException("ZMK is either null or not of correct length");
     	if(zpkUnderZmk==null || zpkUnderZmk.length != ZPK_SIZE) throw new HsmException("ZPK is either null or not of correct length");

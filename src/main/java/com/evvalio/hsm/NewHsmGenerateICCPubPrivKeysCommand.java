@@ -58,7 +58,7 @@ public class NewHsmGenerateICCPubPrivKeysCommand extends HsmCommandMessage {
 	public NewHsmGenerateICCPubPrivKeysCommand(String msgHdr, byte modeFlag, int keyLength, byte privateKeyOutputFormat,
 	                                        byte encryptionKey, byte paddingMode, byte encryptionMode, byte[] iv, 
 	                                        byte lengthBytes, byte publicKeyEncoding, byte[] publicExponent) throws HsmException {
-		super(msgHdr, 23127);
+		super(msgHdr, HsmMessageTypes.GENERATE_ICC_PUB_PRIV_KEYSET_COMMAND_VALUE);
 		// A KEK encryption key is rejected here, so getData never emits KEK_ENCRYPTION_KEY;
 		// NULL_ENCRYPTION_KEY and LMK_ENCRYPTION_KEY pass through.
 		if (encryptionKey == KEK_ENCRYPTION_KEY) throw new HsmException("KEK not yet supported by NewHsmGenerateICCPubPrivKeysCommand");
