@@ -29,7 +29,7 @@ public class HsmExportDESKey extends HsmCommandMessage {
     private static final int CHECK_VALUE_SIZE = 16;
     private static final int MAC_SIZE = 4;
 
-    // Single DES key type indicators
+    // Accepted DES key sizes
     private static final int DES_KEY_SIZE_1 = 16;
     private static final int DES_KEY_SIZE_2 = 32;
     private static final int DES_KEY_SIZE_3 = 33;
